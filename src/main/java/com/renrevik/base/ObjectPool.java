@@ -1,0 +1,125 @@
+package com.renrevik.base;
+
+/** 
+ *  LooperThread的对象池管理
+ */
+public class ObjectPool
+{
+	static int poolSize;
+	static int usedCount;
+	static final String TAG = ObjectPool.class.getSimpleName();
+	
+	private static final int MAX_POOL_SIZE = 5;
+	
+	/**
+	 * 存放可用的LooperThread实例
+	 */
+	static LooperThread[] pool = new LooperThread[MAX_POOL_SIZE];
+	/**
+	 * 保存了对所有已创建对象的引用，包括可用和不可用的
+	 */
+	static LooperThread[] activeSlots = new LooperThread[CapacityUtils.growCapacity(0)];
+	
+	static Object lock = new Object();
+	
+
+	static void release(LooperThread obj)
+	{
+		if (obj.ready)
+		{
+			return;
+		}
+		synchronized (lock)
+		{
+			if (obj.ready)
+			{
+				return;
+			}
+			// 池已满时移除并结束该线程，否则放回池中
+			if (poolSize >= MAX_POOL_SIZE)
+			{
+				activeSlots[obj.state] = null;
+				usedCount--;
+				obj.ready = true;
+				obj.requestQuit();
+				return;
+			}
+			
+			pool[poolSize++] = obj;
+		}
+	}
+	
+	public static LooperThread acquire()
+	{
+		LooperThread obj = null;
+		
+		synchronized (lock)
+		{
+			// 获取可用的LooperThread实例
+			if (poolSize == 0)
+			{
+				obj = null;
+			}
+			else
+			{
+				obj = pool[--poolSize];
+				pool[poolSize] = null;
+			}
+			// 如果存在可用对象
+			if (obj != null)
+			{ 
+				return obj;
+			} 
+		}
+		
+		// 没有可用实例时创建新的LooperThread
+		obj = LooperThread.create();
+		if (obj == null)
+		{
+			return null;
+		}
+		
+		synchronized (lock)
+		{
+			int freeSlot = -1;
+			int capacity = activeSlots.length;
+			if (usedCount != capacity)
+			{
+				for (int i = 0; i < capacity; i++)
+				{
+					if (activeSlots[i] == null)
+					{
+						freeSlot = i;
+						break;
+					}
+				}
+				
+			} 
+			else
+			{
+				//当前正在使用的实例数量已经达到容量的上限，需要对容量进行扩容 
+				LooperThread[] newArray = new LooperThread[CapacityUtils.growCapacity(capacity)];
+				System.arraycopy(activeSlots, 0, newArray, 0, capacity);
+				activeSlots = newArray;
+				freeSlot = capacity;
+			}
+			activeSlots[freeSlot] = obj;
+			usedCount++;
+			obj.state = freeSlot;
+		}
+		return obj;
+	}
+	
+	
+	
+	
+	public static void post(Runnable r)
+	{
+		LooperThread thread = acquire();
+		if (thread != null)
+		{
+			thread.executeAndRelease(r);
+		}
+	}
+	
+}

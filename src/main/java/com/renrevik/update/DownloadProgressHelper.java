@@ -1,0 +1,197 @@
+package com.renrevik.update;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renrevik.everyday.R;
+import com.renrevik.util.StringUtils;
+import com.renrevik.widget.CustomDialog;
+import com.renrevik.widget.MaterialProgressBarHorizontal;
+
+public final class DownloadProgressHelper 
+{
+	
+	private DownloadProgressDialog dialog;
+	
+	public DownloadProgressHelper()
+	{
+		
+	}
+	
+	// remove current dialog
+	public final synchronized void dismiss()
+	{
+		if (dialog != null && dialog.isShowing())
+		{
+			dialog.cancel();
+		}
+	}
+	
+	public final synchronized void updateProgress(int total, int percent, String currentFile)
+	{
+		if (dialog != null && dialog.isShowing())
+		{
+			if (percent > 0 && total > 0)
+			{
+				dialog.setProgress(percent);
+				dialog.setMax(total);
+			}
+			
+			if (currentFile == null)
+			{
+				currentFile = "";
+			}
+			dialog.applyTitle(currentFile);
+		}
+	}
+	
+	public final synchronized void show(Context context, String fileName)
+	{
+		if (dialog == null || !dialog.isShowing())
+		{
+			dialog = new DownloadProgressDialog(context);
+			dialog.setTitleText(context.getString(R.string.home_auto_update_title));
+			dialog.setCancelable(false);
+			dialog.setCanceledOnTouchOutside(false);
+			dialog.show();
+		}
+		dialog.applyTitle(fileName);
+	}
+	
+	/**
+	 * 提示有新版本可更新
+	 */
+	public final void showAlertDialog(Context context, String message, final Runnable onConfirm, final Runnable onCancel)
+	{
+		final Bundle state = new Bundle();
+		state.putBoolean("click", false);
+		CustomDialog alert = new CustomDialog(context);
+		alert.setTitleRes(R.string.home_auto_update);
+		alert.setMessageText(message);
+		alert.setCanceledOnTouchOutside(false);
+		alert.setPositiveButton(R.string.home_auto_update_btn_update, new DialogInterface.OnClickListener()
+		{
+			@Override
+			public final void onClick(DialogInterface dialogInterface, int which)
+			{
+				state.putBoolean("click", true);
+				if (onConfirm != null)
+				{
+					onConfirm.run();
+				}
+			}
+		});
+		alert.setOnDismissListener(new DialogInterface.OnDismissListener()
+		{
+			@Override
+			public final void onDismiss(DialogInterface dialogInterface)
+			{
+				if (!state.getBoolean("click") && onCancel != null)
+				{
+					onCancel.run();
+				}
+			}
+		});
+		alert.show();
+	}
+	
+	/**
+	 * 提示新版本已下载
+	 */
+	public final void showConfirmDialog(Context context, String version, final Runnable onConfirm, final Runnable onCancel)
+	{
+		final Bundle state = new Bundle();
+		state.putBoolean("click", false);
+		CustomDialog alert = new CustomDialog(context);
+		alert.setTitleRes(R.string.home_auto_update);
+		alert.setMessageText(StringUtils.format(context.getString(R.string.home_auto_update_downloaded), version));
+		alert.setCanceledOnTouchOutside(false);
+		alert.setPositiveButton(R.string.home_auto_update_btn_ok, new DialogInterface.OnClickListener()
+		{
+			@Override
+			public final void onClick(DialogInterface dialogInterface, int which)
+			{
+				state.putBoolean("click", true);
+				if (onConfirm != null)
+				{
+					onConfirm.run();
+				}
+			}
+		});
+		alert.setOnDismissListener(new DialogInterface.OnDismissListener()
+		{
+			@Override
+			public final void onDismiss(DialogInterface dialogInterface)
+			{
+				if (!state.getBoolean("click") && onCancel != null)
+				{
+					onCancel.run();
+				}
+			}
+		});
+		alert.show();
+	}
+	
+	private final class DownloadProgressDialog extends CustomDialog
+	{
+		
+		private TextView messageView2;
+		private MaterialProgressBarHorizontal progressBar;
+		
+		public DownloadProgressDialog(Context context)
+		{
+			super(context);
+			
+			LayoutInflater inflater = LayoutInflater.from(getContext());
+			View view = inflater.inflate(R.layout.phone_home_download_dialog, null);
+			progressBar = (MaterialProgressBarHorizontal) view.findViewById(R.id.downloadbar);
+			progressBar.stopIndeterminate();
+			messageView2 = (TextView) view.findViewById(R.id.resultView);
+			setCustomView(view);
+			setContentMinHeight(view.getHeight());
+		}
+		
+		public final void setProgress(int i)
+		{
+			progressBar.setMax(i);
+		}
+		
+		public final void applyTitle(String s)
+		{
+			messageView2.setText(s);
+		}
+		
+		public final void setMax(int i)
+		{
+			progressBar.setProgress(i);
+		}
+		
+		@Override
+		public final boolean onKeyDown(int keyCode, KeyEvent event)
+		{
+			switch (keyCode)
+			{
+				case KeyEvent.KEYCODE_HOME:
+				case KeyEvent.KEYCODE_BACK:
+				case KeyEvent.KEYCODE_SEARCH:
+				case KeyEvent.KEYCODE_MENU:
+				{
+					return true;
+				}
+				default:
+				{
+					return super.onKeyDown(keyCode, event);
+				}
+			}
+		}
+		
+		
+	}
+	
+	
+}

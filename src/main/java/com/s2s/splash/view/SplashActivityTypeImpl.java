@@ -1,0 +1,105 @@
+package com.s2s.splash.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.s2s.splash.model.CommonBean;
+import com.s2s.splash.model.CommonBean.Ads;
+import com.s2s.splash.presenter.SplashPresenter;
+import com.s2s.splash.util.image.ImageLoader;
+import com.s2s.splash.widget.DetailActivity;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Activity variant of the splash. It shows the first ad and reports it. After a delay, JumpHandler
+ * starts another activity and finishes this one.
+ */
+public class SplashActivityTypeImpl extends Activity implements View.OnClickListener, SplashCallback{
+	private int delayMillis;
+	private ImageView adImage;
+	private CommonBean commonBean;
+	private SplashLayout splashLayout;
+	private DismissListener listener;
+	private JumpHandler handler;
+	private Activity activity;
+	private SplashPresenter tracker;
+
+	@Override
+	public void onClick(View v) {
+		if (v == splashLayout.getSkipButton()) {
+			onFinished();
+		} else if (v == splashLayout.getAdImage()) {
+			// Only the first ad is used. Taps before an ad has loaded do nothing.
+			if (commonBean == null || commonBean.getAds().size() <= 0) {
+				return;
+			}
+			Ads ad = commonBean.getAds().get(0);
+			tracker.loadAd(ad.getAdtype(), ad.getAdfrom());
+			tracker.preloadAll(ad.getClick_tracking_url());
+			DetailActivity.launch(activity, ad.getClick_url());
+			// the listener is only read here, not notified
+			if (listener != null) {
+				DismissListener current = listener;
+			}
+		}
+	}
+
+	/**
+	 * Holds weak references so a pending message does not keep the activity alive. Once the
+	 * activity is collected, the message does nothing.
+	 */
+	static final class JumpHandler extends Handler {
+		private WeakReference<Activity> activityRef;
+		private WeakReference<Class<?>> targetClassRef;
+		private WeakReference<DismissListener> listenerRef;
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			Activity activity = activityRef.get();
+			Class<?> clazz = targetClassRef.get();
+			DismissListener listener = listenerRef.get();
+			if (activity != null) {
+				Intent win = new Intent();
+				win.setClass(activity, clazz);
+				activity.startActivity(win);
+				activity.finish();
+				// Clears other pending jumps, so the target activity is started once.
+				removeMessages(1);
+			}
+		}
+	}
+
+	@Override
+	public void onFinished() {
+		handler.sendEmptyMessage(1);
+		// the listener is only read here, not notified
+		if (listener != null) {
+			DismissListener current = listener;
+		}
+	}
+
+	@Override
+	public void onAdLoaded(CommonBean commonBean) {
+		// A non-empty error or an empty ad list leaves the splash as it is, with no timer started.
+		if (!TextUtils.isEmpty(commonBean.getError()) || commonBean.getAds().size() <= 0) {
+			return;
+		}
+		this.commonBean = commonBean;
+		Ads ad = commonBean.getAds().get(0);
+		tracker.loadAd(ad.getAdtype(), ad.getAdfrom());
+		tracker.preloadAll(ad.getImpr_tracking_url());
+		ImageLoader.getInstance().displayImage(ad.getBackground(), adImage);
+		// The jump countdown starts only after an ad is shown. The delay is in milliseconds.
+		handler.sendEmptyMessageDelayed(1, delayMillis);
+		if (listener != null) {
+			listener.onDismiss();
+		}
+	}
+}
