@@ -9,6 +9,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.igexin.sdk.PushManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.renrevik.base.CrashHandler;
 import com.renrevik.broadcast.WatchingExternalStorageBroadcast;
 import com.renrevik.broadcast.WatchingNetworkBroadcast;
@@ -205,6 +207,7 @@ public class MainApp extends Application {
 		// getInstance().
 		instance = this;
 		initStoragePaths();
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		// The id is made once and stored; later launches reuse it.
 		String deviceId = AppCache.getInstance().getDeviceId();
 		if (deviceId == null) {

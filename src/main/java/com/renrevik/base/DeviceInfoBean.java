@@ -10,20 +10,20 @@ public class DeviceInfoBean {
     /**
      * 当前平台 ： "android"
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "platform")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("platform")
     public String platform = "android"; // 平台
     /**
      * 当前app版本号
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "app_version")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("app_version")
     public String app_version; // 当前app版本号
     /**
      * 系统版本："4.4.2"
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "osversion")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("osversion")
     public String osversion = Build.VERSION.RELEASE; // 系统版本："4.4.2"
     /**
      * API level of the running system, read from Build.VERSION.SDK_INT when the object is built.
@@ -32,181 +32,181 @@ public class DeviceInfoBean {
      * (8*60*60*1000) are only defaults and stay as they are until something overwrites them.
      * Fields that start as "" read as empty rather than null when no value is set.
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "osversion_int")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("osversion_int")
     public int osversion_int = Build.VERSION.SDK_INT; // Build.VERSION.SDK_INT
     /**
      * 机型："Android Build Model"
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "model")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("model")
     public String model = Build.MODEL; // "Android Build Model"
     /**
      * 品牌："OPPO"
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "brand")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("brand")
     public String brand = Build.BRAND; // "OPPO"
     /**
      * 生产制造商："OPPO"
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "manufacturer")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("manufacturer")
     public String manufacturer = Build.MANUFACTURER; // "OPPO"
     /**
      * Android_id in settings
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "android_id")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("android_id")
     public String android_id = ""; // Android_id in settings
     /**
      * Md5( Android_id in settings).
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "android_id_md5")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("android_id_md5")
     public String android_id_md5 = ""; // Md5( Android_id in settings).
     /**
      * Sha1( Android_id in settings).
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "android_id_sha1")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("android_id_sha1")
     public String android_id_sha1 = ""; // Sha1( Android_id in settings).
     /**
      * 谷歌广告标识.
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "gaid")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("gaid")
     public String gaid = ""; // 谷歌广告标识.
     /**
      * 物理地址
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "mac")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("mac")
     public String mac = ""; // 物理地址
     /**
      * IMEI
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "imei")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("imei")
     public String imei = ""; // IMEI
     /**
      * 当前网络类型 : "2g","3g","4g","wifi"
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "network_type")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("network_type")
     public String network_type = "2g"; // 当前网络类型 : "2g","3g","4g","wifi"
     /**
      * 当前时区名："+0800"
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "tzone")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("tzone")
     public String tzone = "+0800"; // 当前时区名："+0800"
     /**
      * 当前时区偏移值："28800000", in milliseconds.
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "tzone_offset")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("tzone_offset")
     public int tzone_offset = 8*60*60*1000; // 当前时区偏移值："28800000", in milliseconds.
     /**
      * 当前国家/地区
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "country")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("country")
     public String country; // 当前国家/地区
     /**
      * 当前语言
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "lang")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("lang")
     public String lang; // 当前语言
     /**
      * 移动网络手机的MNC值
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "mnc")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("mnc")
     public String mnc = ""; //  移动网络手机的MNC值
     /**
      * 移动网络手机的MCC值
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "mcc")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("mcc")
     public String mcc = ""; // 移动网络手机的MCC值
     /**
      * 当前屏幕尺寸
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "device_screen_size")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("device_screen_size")
     public int device_screen_size;
     /**
      * 设备类型 : "phone","tablet"
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "device_type")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("device_type")
     public String device_type; // 设备类型 : "phone","tablet"
     /**
      * IP 地址
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "ip")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("ip")
     public String ip = ""; // IP 地址
     /**
      * 客户端在服务端的标识id
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "uid")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("uid")
     public String uid = ""; // 客户端在服务端的标识id
     /**
      * 广告宽度
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "ad_width")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("ad_width")
     public int ad_width; // 广告宽度
     /**
      * 广告高度
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "ad_height")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("ad_height")
     public int ad_height; // 广告高度
     /**
      * 屏幕宽度
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "screen_width")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("screen_width")
     public int screen_width; // 屏幕宽度
     /**
      * 屏幕高度
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "screen_height")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("screen_height")
     public int screen_height; // 屏幕高度
     /**
      * app上标记的包名
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "package_name")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("package_name")
     public String package_name; // app上标记的包名
     /**
      * apk的渠道号
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "channel")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("channel")
     public String channel; // apk的渠道号
     /**
      * Dpi
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "dpi")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("dpi")
     public int dpi; // Dpi
     /**
      * Dips
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "dip")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("dip")
     public float dip; // Dips
     /**
      * webView 的User-Agent
      */
-    @com.a.a.a.a_2
-    @com.a.a.a.b(a = "user_agent")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("user_agent")
     public String user_agent = ""; // webView 的User-Agent
 }

@@ -47,7 +47,7 @@ public class WatchingNetworkBroadcast extends BaseWatchingBroadcast
 		{
 			boolean connected = ((NetworkInfo) networkInfo).getState() == NetworkInfo.State.CONNECTED;
 			String report = "isConnected: " + connected;
-			Reporter.d();
+			Reporter.report();
 		}
 		
 		super.notifyListeners();

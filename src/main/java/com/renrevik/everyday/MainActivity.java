@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity implements PageReadyListener, Dis
     @Override
     public void onPageReady() {
         // The skip button appears only after the page is ready and the splash config allows it.
-        if (splashView != null && splashConfig != null && splashConfig.showSkip) {
+        if (splashView != null && splashConfig != null && splashConfig.splashSkip) {
             splashView.getSkipButton().setVisibility(View.VISIBLE);//加载完成显示skip按钮
         }
     }

@@ -39,7 +39,7 @@ public final class CachePersistence {
 
 		// Write failures are swallowed; the in-memory record keeps the change.
 		try {
-			String json = JsonUtils.getGson().a(record);
+			String json = JsonUtils.getGson().toJson(record);
 			File f = new File(filePath);
 			if (!f.exists()) {
 				FileUtils.createFile(filePath);

@@ -6,31 +6,31 @@ package com.renrevik.prefs;
  */
 public class CacheRecord  {
 
-	@com.a.a.a.a_2
-	@com.a.a.a.b(a = "updateUrl")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("updateUrl")
 	private String updateUrl;
 
-	@com.a.a.a.a_2
-	@com.a.a.a.b(a = "updateTime")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("updateTime")
 	private long updateTime;
 
-	@com.a.a.a.a_2
-	@com.a.a.a.b(a = "deviceID")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("deviceID")
 	private String deviceId;
 
 
-	@com.a.a.a.a_2
-	@com.a.a.a.b(a = "channel")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("channel")
 	private String channel;
 
 
-	@com.a.a.a.a_2
-	@com.a.a.a.b(a = "splashTime")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("splashTime")
 	private long splashTime;
 
 	
-	@com.a.a.a.a_2
-	@com.a.a.a.b(a = "webviewUserAgent")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("webviewUserAgent")
 	private String webviewUserAgent;
 
 	
@@ -38,8 +38,8 @@ public class CacheRecord  {
 	 * Milliseconds of the last online-params fetch; ServerParamsUtil fetches again once 4 hours
 	 * have passed.
 	 */
-	@com.a.a.a.a_2
-	@com.a.a.a.b(a = "requestServerParamsTime")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("requestServerParamsTime")
 	private long requestServerParamsTime;
 
 	public final void setUpdateTime(long updateTime)

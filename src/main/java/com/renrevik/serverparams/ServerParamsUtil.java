@@ -9,6 +9,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.google.gson.reflect.TypeToken;
 import com.renrevik.MainApp;
 import com.renrevik.everyday.R;
 import com.renrevik.prefs.AppCache;
@@ -44,31 +45,31 @@ public final class ServerParamsUtil {
 	 * can make stored bytes unreadable; readSerialized then returns null.
 	 */
 	public static final class ServerResponse implements Serializable {
-		@com.a.a.a.a_2
-		@com.a.a.a.b(a = "result")
+		@com.google.gson.annotations.Expose
+		@com.google.gson.annotations.SerializedName("result")
 		public int result;
 
-		@com.a.a.a.a_2
-		@com.a.a.a.b(a = "funcName")
+		@com.google.gson.annotations.Expose
+		@com.google.gson.annotations.SerializedName("funcName")
 		public String funcName;
 
-		@com.a.a.a.a_2
-		@com.a.a.a.b(a = "status")
+		@com.google.gson.annotations.Expose
+		@com.google.gson.annotations.SerializedName("status")
 		public String status;
 
-		@com.a.a.a.a_2
-		@com.a.a.a.b(a = "extras")
+		@com.google.gson.annotations.Expose
+		@com.google.gson.annotations.SerializedName("extras")
 		public List<ServerParam> extras;
 
 	}
 
 	public static final class ServerParam implements Serializable {
-		@com.a.a.a.a_2
-		@com.a.a.a.b(a = "key")
+		@com.google.gson.annotations.Expose
+		@com.google.gson.annotations.SerializedName("key")
 		public String key;
 
-		@com.a.a.a.a_2
-		@com.a.a.a.b(a = "value")
+		@com.google.gson.annotations.Expose
+		@com.google.gson.annotations.SerializedName("value")
 		public String value;
 
 	}
@@ -282,9 +283,9 @@ public final class ServerParamsUtil {
 						// The body must be a JSON object whose "params" string holds the list; a
 						// missing key throws, and serverParams stays null.
 						String paramsContent = rootObj.getString("params");
-						serverParams = JsonUtils.getGson().a(paramsContent,
-								new com.a.a.c.a_2<List<ServerResponse>>() {
-								}.b());
+						serverParams = JsonUtils.getGson().fromJson(paramsContent,
+								new TypeToken<List<ServerResponse>>() {
+								}.getType());
 					} catch (final Exception e) {
 						e.printStackTrace();
 					}

@@ -67,7 +67,7 @@ final class ApkDownloader extends BackgroundTask {
     public static void installApk(Context context, File apkFile) {
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
         if (!MainApp.isExternalStorageMounted()) {
-            String cmd = "chmod 777" + apkFile.getAbsolutePath();
+            String cmd = "chmod 777 " + apkFile.getAbsolutePath();
             Runtime runtime = Runtime.getRuntime();
 
             try {

@@ -55,7 +55,7 @@ public final class DownloadProgressHelper
 		if (dialog == null || !dialog.isShowing())
 		{
 			dialog = new DownloadProgressDialog(context);
-			dialog.setTitleText(context.getString(R.string.home_auto_update_title));
+			dialog.setTitle(context.getString(R.string.home_auto_update_title));
 			dialog.setCancelable(false);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
@@ -72,9 +72,9 @@ public final class DownloadProgressHelper
 		state.putBoolean("click", false);
 		CustomDialog alert = new CustomDialog(context);
 		alert.setTitleRes(R.string.home_auto_update);
-		alert.setMessageText(message);
+		alert.setMessage(message);
 		alert.setCanceledOnTouchOutside(false);
-		alert.setPositiveButton(R.string.home_auto_update_btn_update, new DialogInterface.OnClickListener()
+		alert.setPositiveButtonRes(R.string.home_auto_update_btn_update, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public final void onClick(DialogInterface dialogInterface, int which)
@@ -109,9 +109,9 @@ public final class DownloadProgressHelper
 		state.putBoolean("click", false);
 		CustomDialog alert = new CustomDialog(context);
 		alert.setTitleRes(R.string.home_auto_update);
-		alert.setMessageText(StringUtils.format(context.getString(R.string.home_auto_update_downloaded), version));
+		alert.setMessage(StringUtils.format(context.getString(R.string.home_auto_update_downloaded), version));
 		alert.setCanceledOnTouchOutside(false);
-		alert.setPositiveButton(R.string.home_auto_update_btn_ok, new DialogInterface.OnClickListener()
+		alert.setPositiveButtonRes(R.string.home_auto_update_btn_ok, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public final void onClick(DialogInterface dialogInterface, int which)

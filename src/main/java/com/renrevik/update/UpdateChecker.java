@@ -352,7 +352,7 @@ public final class UpdateChecker
 		downloader = new ApkDownloader(activity, downloadDialog, apkSize);
 		String newVersionUrl = baseUrl + apkName;
 		
-		downloader.download(new String[]
+		downloader.execute(new String[]
 		{
 			newVersionUrl
 		});

@@ -1,14 +1,17 @@
 package com.renrevik.util;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import java.io.File;
 
 public final class JsonUtils {
 
-	private static com.a.a.f gson = null;
+	private static Gson gson = null;
 
-	public static com.a.a.f getGson() {
+	public static Gson getGson() {
 		if (gson == null) {
-			gson = new com.a.a.g().a().b();
+			gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 		}
 		return gson;
 	}
@@ -20,7 +23,7 @@ public final class JsonUtils {
 			boolean isFileExists = new File(filePath).exists();
 			if (isFileExists) {
 				String str = FileUtils.readFile(filePath);
-				object = getGson().a(str, type);
+				object = getGson().fromJson(str, type);
 			}
 		} catch (Exception e) {
 		}

@@ -75,7 +75,7 @@ public class MaterialProgressBarCycle extends View {
 		// Attributes are read by index below, so indices 0 to 11 must match the order of this
 		// styleable array.
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				ResourceIds.Styleable.styleableTextAppearance, 0, defStyle);
+				ResourceIds.Styleable.TextAppearance, 0, defStyle);
 
 		DisplayMetrics displayMetrics = getContext().getResources()
 				.getDisplayMetrics();

@@ -54,7 +54,7 @@ public class MaterialProgressBarHorizontal extends View {
     public MaterialProgressBarHorizontal(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.styleableColorStates, 0, defStyle);
+        TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.ColorStateListItem, 0, defStyle);
         // The bar's minimum height is barHeight dp (3dp), which is also the height onMeasure uses
         // under AT_MOST.
         setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, barHeight, getResources().getDisplayMetrics()));

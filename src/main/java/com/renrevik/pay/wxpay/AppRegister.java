@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.c.a.b.g.c;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.renrevik.pay.PayConfig;
 
 public class AppRegister extends BroadcastReceiver {
@@ -12,7 +12,7 @@ public class AppRegister extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // 将该app注册到微信
-        c.a(context, null).a(PayConfig.appId);
+        WXAPIFactory.createWXAPI(context, null).registerApp(PayConfig.wxAppId);
     }
 
 }

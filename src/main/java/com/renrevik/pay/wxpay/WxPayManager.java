@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Xml;
 
-import com.c.a.b.g.c;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.renrevik.everyday.R;
 import com.renrevik.pay.PayConfig;
 import com.renrevik.pay.PayImmediateActivity;
@@ -40,7 +40,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public final class WxPayManager {
 	private Activity activity;
-	private com.c.a.b.g.a_2        wxApi;
+	private com.tencent.mm.sdk.openapi.IWXAPI wxApi;
 	private String                  orderTag;
 	private String                  body; // 商品或支付单简要描述
 	private int                     totalFee; // 标价金额，单位为分
@@ -63,9 +63,9 @@ public final class WxPayManager {
 		this.outTradeNo = outTradeNo;
 		this.notifyUrl = notifyUrl;
 
-		this.wxApi = c.a(this.activity, PayConfig.appId);
-		this.wxApi.a(PayConfig.appId);
-		boolean isPaySupported = this.wxApi.a() >= 0x22000001;
+		this.wxApi = WXAPIFactory.createWXAPI(this.activity, PayConfig.wxAppId);
+		this.wxApi.registerApp(PayConfig.wxAppId);
+		boolean isPaySupported = this.wxApi.getWXAppSupportAPI() >= 0x22000001;
 		if (isPaySupported) {
 			new TokenTask().execute();
 		}
@@ -76,13 +76,13 @@ public final class WxPayManager {
 	}
 
 	private String postUnifiedOrder(String accessToken) {
-		String url = PayConfig.unifiedOrderUrl + "?access_token=" + accessToken;
+		String url = PayConfig.wxPrepayUrl + "?access_token=" + accessToken;
 		HttpPost request = new HttpPost(url);
 		try {
 			StringEntity requestEntity = new StringEntity(buildRequestXml(), "UTF-8");
 			requestEntity.setContentType("text/xml charset=utf-8");
 			request.setEntity(requestEntity);
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		DefaultHttpClient httpClient = PayConfig.createHttpClient();
@@ -99,9 +99,9 @@ public final class WxPayManager {
 
 	private static String fetchAccessToken() {
 		String accessToken = null;
-		String appId = PayConfig.appId;
-		String appSecret = PayConfig.appSecret;
-		String url = PayConfig.accessTokenUrl + "&appid=" + appId + "&secret=" + appSecret;
+		String appId = PayConfig.wxAppId;
+		String appSecret = PayConfig.wxAppSecret;
+		String url = PayConfig.wxAccessTokenUrl + "&appid=" + appId + "&secret=" + appSecret;
 		HttpGet request = new HttpGet(url);
 		DefaultHttpClient httpClient = PayConfig.createHttpClient();
 		try {
@@ -164,8 +164,8 @@ public final class WxPayManager {
 
 	private String buildRequestXml() {
 		paramList.clear();
-		paramList.add(new BasicNameValuePair("appid", PayConfig.appId));
-		paramList.add(new BasicNameValuePair("mch_id", PayConfig.mchId));
+		paramList.add(new BasicNameValuePair("appid", PayConfig.wxAppId));
+		paramList.add(new BasicNameValuePair("mch_id", PayConfig.wxMchId));
 		nonceStr = generateNonceStr();
 		paramList.add(new BasicNameValuePair("nonce_str", nonceStr));
 		paramList.add(new BasicNameValuePair("body", body));
@@ -208,7 +208,7 @@ public final class WxPayManager {
 		for (NameValuePair nvp : paramList) {
 			sb.append(nvp.getName()).append("=").append(nvp.getValue()).append("&");
 		}
-		sb.append("key=").append(PayConfig.apiKey);
+		sb.append("key=").append(PayConfig.wxApiKey);
 		String signString = sb.toString();
 		return Md5Util.md5(signString).toUpperCase();
 	}
@@ -264,8 +264,8 @@ public final class WxPayManager {
 			}
 			else {
 				paramList.clear();
-				paramList.add(new BasicNameValuePair("appid", PayConfig.appId));
-				paramList.add(new BasicNameValuePair("partnerid", PayConfig.mchId));
+				paramList.add(new BasicNameValuePair("appid", PayConfig.wxAppId));
+				paramList.add(new BasicNameValuePair("partnerid", PayConfig.wxMchId));
 				paramList.add(new BasicNameValuePair("prepayid", prepayIdStr));
 				paramList.add(new BasicNameValuePair("package", "Sign=WXPay"));
 				nonceStr = generateNonceStr();
@@ -276,17 +276,17 @@ public final class WxPayManager {
 				if (sign != null) {
 					paramList.add(new BasicNameValuePair("sign", sign));
 				}
-				wxApi = c.a(activity, PayConfig.appId);
-				wxApi.a(PayConfig.appId);
-				com.c.a.b.f.a_2 payReq = new com.c.a.b.f.a_2();
-				payReq.c = PayConfig.appId;
-				payReq.d = PayConfig.mchId;
-				payReq.e = prepayIdStr;
-				payReq.h = "Sign=WXPay";
-				payReq.f = nonceStr;
-				payReq.g = timestamp;
-				payReq.i = sign;
-				wxApi.a(payReq);
+				wxApi = WXAPIFactory.createWXAPI(activity, PayConfig.wxAppId);
+				wxApi.registerApp(PayConfig.wxAppId);
+				com.tencent.mm.sdk.modelpay.PayReq payReq = new com.tencent.mm.sdk.modelpay.PayReq();
+				payReq.appId = PayConfig.wxAppId;
+				payReq.partnerId = PayConfig.wxMchId;
+				payReq.prepayId = prepayIdStr;
+				payReq.packageValue = "Sign=WXPay";
+				payReq.nonceStr = nonceStr;
+				payReq.timeStamp = timestamp;
+				payReq.sign = sign;
+				wxApi.sendReq(payReq);
 			}
 
 		}

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.s2s.splash.model.CommonBean;
 import com.s2s.splash.model.CommonBean.Ads;
 import com.s2s.splash.presenter.SplashPresenter;
-import com.s2s.splash.util.image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.s2s.splash.widget.DetailActivity;
 
 import java.lang.ref.WeakReference;

@@ -13,7 +13,7 @@ import com.s2s.splash.model.CommonBean;
 import com.s2s.splash.model.CommonBean.Ads;
 import com.s2s.splash.model.DeviceInfo;
 import com.s2s.splash.util.StringUtils;
-import com.s2s.splash.util.image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.s2s.splash.widget.DetailActivity;
 
 import java.lang.ref.WeakReference;

@@ -6,7 +6,7 @@ import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.lib.json.JsonConverter;
+import com.google.gson.Gson;
 import com.renrevik.base.DeviceInfoBean;
 import com.renrevik.base.DeviceInfoImpl;
 import com.renrevik.base.MainThreadPoster;
@@ -66,7 +66,7 @@ public class JSCustomInvoke {
         String json = null;
         try {
             final DeviceInfo deviceInfo = new DeviceInfoImpl(mContext);
-            JsonConverter converter = new JsonConverter();
+            Gson converter = new Gson();
             json = converter.toJson(initDeviceInfo(deviceInfo));
         } catch (Exception e) {
             e.printStackTrace();
@@ -97,7 +97,7 @@ public class JSCustomInvoke {
                 try {
                     final WebView view = mContentView.getWebView();
                     JSONObject jsonObject = new JSONObject(payInfo);
-                    String total_fee = jsonObject.get(PayConfig.KEY_TOTAL_FEE).toString();
+                    String total_fee = jsonObject.get(PayConfig.KEY_SUM).toString();
                     String cookie = CookieManager.getInstance().getCookie(view.getUrl());
                     String feeValue = "";
                     String[] cs = cookie.split(";");
@@ -127,7 +127,7 @@ public class JSCustomInvoke {
                         }
                     });
                     Intent intent = new Intent(mContext, PaymentTransferActivity.class);
-                    intent.putExtra(PayConfig.EXTRA_PAY_INFO, payInfo);
+                    intent.putExtra(PayConfig.KEY_DESCRIBE, payInfo);
                     mContext.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

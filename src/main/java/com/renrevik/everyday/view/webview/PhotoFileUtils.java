@@ -40,7 +40,7 @@ public final class PhotoFileUtils {
 
 	public static File createTempPhotoFile() {
 		ensurePhotoDirectory();
-		lastPhotoFile = new File(MainApp.getInstance().cachePath, "tmp_pic_" + System.currentTimeMillis() + ".png");
+		lastPhotoFile = new File(MainApp.getInstance().cacheDir, "tmp_pic_" + System.currentTimeMillis() + ".png");
 		return lastPhotoFile;
 	}
 	
@@ -63,7 +63,7 @@ public final class PhotoFileUtils {
 		
 		if (originPath == null || originPath.length() == 0) return null;
 		
-		lastPhotoFile = new File(MainApp.getInstance().cachePath, "tmp_pic_" + System.currentTimeMillis() + ".png");
+		lastPhotoFile = new File(MainApp.getInstance().cacheDir, "tmp_pic_" + System.currentTimeMillis() + ".png");
 		String toPath = lastPhotoFile.getPath();
 		
 		File origin = new File(originPath);
@@ -130,7 +130,7 @@ public final class PhotoFileUtils {
 	}
 	
 	private static void ensurePhotoDirectory() {
-		File directory = new File(MainApp.getInstance().cachePath);
+		File directory = new File(MainApp.getInstance().cacheDir);
 		if (!directory.exists()) {
 			directory.mkdirs();
 		}

@@ -1,0 +1,14 @@
+// Stands in for the repackaged pull-to-refresh library's handler interface.
+package com.renrevik.widget.ptr;
+
+public interface PtrHandler {
+	/**
+	 * Whether the content can be pulled down, i.e. it is scrolled to its top.
+	 */
+	boolean a();
+
+	/**
+	 * Starts the refresh.
+	 */
+	void b();
+}
