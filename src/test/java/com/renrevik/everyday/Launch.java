@@ -1,29 +1,20 @@
 package com.renrevik.everyday;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The start: runs the app as the launcher would (MainApp from the manifest, then MainActivity),
@@ -37,15 +28,11 @@ public class Launch {
 
 	@Test
 	public void start() throws Exception {
-		// External storage mounted as on a device, so the app's files stay in Robolectric's folders.
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		RuntimeEnvironment.getApplication();
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		Activity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		Activity activity = AppRunner.startMain(null).get();
 		save(activity.getWindow().getDecorView(), "launch-start.png");
 		for (int i = 0; i < 100; i++) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			AppRunner.idle(100);
 		}
 		save(activity.getWindow().getDecorView(), "launch-end.png");
 		Dialog dialog = ShadowDialog.getLatestDialog();
