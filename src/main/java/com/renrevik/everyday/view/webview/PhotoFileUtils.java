@@ -120,7 +120,7 @@ public final class PhotoFileUtils {
 	}
 	
 	public static String getLastPhotoPath() {
-		if (lastPhotoFile != null && lastPhotoFile.exists()) {
+		if (lastPhotoFile != null && lastPhotoFile.length() > 0) {
 			String path = lastPhotoFile.getAbsolutePath();
 			fixImageOrientation(path);
 			return path;
