@@ -12,6 +12,7 @@ public class AppRegister extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // 将该app注册到微信
+        PayConfig.init(context);
         WXAPIFactory.createWXAPI(context, null).registerApp(PayConfig.wxAppId);
     }
 

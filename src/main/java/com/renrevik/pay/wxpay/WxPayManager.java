@@ -59,7 +59,7 @@ public final class WxPayManager {
 	public final void pay(String orderTag, String body, float totalFee, String outTradeNo, String notifyUrl) {
 		this.orderTag = orderTag;
 		this.body = body;
-		this.totalFee = (int) (totalFee * 100.0f);
+		this.totalFee = Math.round(totalFee * 100.0f);
 		this.outTradeNo = outTradeNo;
 		this.notifyUrl = notifyUrl;
 
