@@ -92,6 +92,7 @@ public class MainApp extends Application {
 		}
 
 		storageCandidates.clear();
+		baseDir = null;
 
 		if (!isExternalStorageMounted()) {
 			for (String path : StoragePaths.PATHS) {

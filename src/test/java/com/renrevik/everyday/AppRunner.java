@@ -45,6 +45,18 @@ public final class AppRunner {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** Runs the main looper while waiting, for up to 10 s of real time, until the condition holds. */
+	public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return false;
+	}
+
 	public static void resetStatic(Class<?> type, String name) {
 		try {
 			Field field = type.getDeclaredField(name);
