@@ -26,6 +26,8 @@ import java.time.Duration;
 public final class AppRunner {
 
 	public static MainApp startApp() {
+		// An activity that an earlier test left running still has CrashHandler installed.
+		com.renrevik.base.CrashHandler.uninstall();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		resetStatic(AppCache.class, "instance");
 		resetStatic(com.renrevik.serverparams.ServerParamsUtil.class, "fetchTask");
