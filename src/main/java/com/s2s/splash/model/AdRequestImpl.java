@@ -85,14 +85,14 @@ public final class AdRequestImpl implements AdRequester {
 	@Override
 	public void reportShow(final int adType, final String adfrom,
 			final AdListener listener) {
-		HttpExecutor.TypedCallback callback = new HttpExecutor.TypedCallback() {
+		HttpExecutor.TypedCallback callback = new HttpExecutor.TypedCallback<String>() {
 			@Override
 			public void onFailure() {
 				listener.onFailure();
 			}
 
 			@Override
-			public void onResult(Object result) {
+			public void onResult(String result) {
 				listener.onError((String) result);
 			}
 		};
@@ -117,14 +117,14 @@ public final class AdRequestImpl implements AdRequester {
 	// 获取广告数据
 	@Override
 	public void fetchAds(final AdListener listener) {
-		HttpExecutor.TypedCallback callback = new HttpExecutor.TypedCallback() {
+		HttpExecutor.TypedCallback callback = new HttpExecutor.TypedCallback<CommonBean>() {
 			@Override
 			public void onFailure() {
 				listener.onFailure();
 			}
 
 			@Override
-			public void onResult(Object result) {
+			public void onResult(CommonBean result) {
 				listener.onSuccess((CommonBean) result);
 			}
 		};
