@@ -49,7 +49,7 @@ public final class AppRunner {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup();
 	}
 
-	/** Runs the main looper for the given time of the app's clock. */
+	/** Runs the main looper for the given time of its own clock. */
 	public static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
