@@ -47,7 +47,7 @@ public final class CommonBean {
 	 */
 	@Override
 	public final String toString() {
-		return "Root [ads=" + ads.toString() + ", err=" + error + "]";
+		return "Root [ads=" + ads + ", err=" + error + "]";
 	}
 
 	/**

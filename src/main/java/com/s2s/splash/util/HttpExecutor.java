@@ -119,10 +119,10 @@ public final class HttpExecutor
     }
 
     /**
-     * Lines are joined with no separator, so line breaks are lost. On an IOException, the text
-     * read so far is returned.
+     * Lines are joined with no separator, so line breaks are lost. An IOException goes to the
+     * caller, so a body cut off partway is not returned.
      */
-    private static String readStream(InputStream inputStream)
+    private static String readStream(InputStream inputStream) throws IOException
     {
         BufferedReader ireader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder sbdtmpbuffer = new StringBuilder();
@@ -136,6 +136,7 @@ public final class HttpExecutor
         } catch (IOException e1)
         {
             e1.printStackTrace();
+            throw e1;
         } finally
         {
             try
@@ -209,7 +210,7 @@ public final class HttpExecutor
      */
     private String doGet(String path, HashMap<String, String> headers, Listener listener)
     {
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         try
         {
             URL url = new URL(path);
@@ -244,6 +245,7 @@ public final class HttpExecutor
             return result;
         } catch (Exception e)
         {
+            if (conn != null) conn.disconnect();
             if (listener != null) listener.onError(e);
             return null;
         }

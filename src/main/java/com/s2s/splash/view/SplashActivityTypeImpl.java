@@ -2,12 +2,15 @@ package com.s2s.splash.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.renrevik.base.DeviceInfoImpl;
+import com.renrevik.everyday.R;
 import com.s2s.splash.model.CommonBean;
 import com.s2s.splash.model.CommonBean.Ads;
 import com.s2s.splash.presenter.SplashPresenter;
@@ -18,10 +21,12 @@ import java.lang.ref.WeakReference;
 
 /**
  * Activity variant of the splash. It shows the first ad and reports it. After a delay, JumpHandler
- * starts another activity and finishes this one.
+ * starts the activity class given as the EXTRA_TARGET extra and finishes this one.
  */
 public class SplashActivityTypeImpl extends Activity implements View.OnClickListener, SplashCallback{
-	private int delayMillis;
+	public static final String EXTRA_TARGET = "target";
+	/** As in the view variant, the jump comes 3 seconds after the ad shows. */
+	private int delayMillis = 3000;
 	private ImageView adImage;
 	private CommonBean commonBean;
 	private SplashLayout splashLayout;
@@ -29,6 +34,21 @@ public class SplashActivityTypeImpl extends Activity implements View.OnClickList
 	private JumpHandler handler;
 	private Activity activity;
 	private SplashPresenter tracker;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activity = this;
+		splashLayout = new SplashLayout(this);
+		setContentView(splashLayout);
+		adImage = splashLayout.getAdImage();
+		adImage.setOnClickListener(this);
+		splashLayout.getSkipButton().setOnClickListener(this);
+		handler = new JumpHandler(this, (Class<?>) getIntent().getSerializableExtra(EXTRA_TARGET), listener);
+		tracker = new SplashPresenter(this, new DeviceInfoImpl(getApplicationContext()));
+		tracker.fetchUrl(getString(R.string.splash_server_url));
+		tracker.start();
+	}
 
 	@Override
 	public void onClick(View v) {
@@ -58,6 +78,12 @@ public class SplashActivityTypeImpl extends Activity implements View.OnClickList
 		private WeakReference<Activity> activityRef;
 		private WeakReference<Class<?>> targetClassRef;
 		private WeakReference<DismissListener> listenerRef;
+
+		JumpHandler(Activity activity, Class<?> targetClass, DismissListener listener) {
+			activityRef = new WeakReference<Activity>(activity);
+			targetClassRef = new WeakReference<Class<?>>(targetClass);
+			listenerRef = new WeakReference<DismissListener>(listener);
+		}
 
 		@Override
 		public void handleMessage(Message msg) {

@@ -15,6 +15,7 @@ import com.renrevik.everyday.MainActivity;
 import com.renrevik.everyday.R;
 import com.renrevik.everyday.TestServer;
 import com.renrevik.prefs.AppCache;
+import com.s2s.splash.util.HttpExecutor;
 import com.s2s.splash.widget.DetailActivity;
 
 import org.junit.Test;
@@ -25,6 +26,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 /** The splash layer that MainActivity puts over the page, from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +164,57 @@ public class SplashTest {
 			assertFalse(asked(server, "GET /splash/show_track"));
 			assertNull(empty.getAdImage().getDrawable());
 			assertEquals(0, AppCache.getInstance().getSplashTime());
+		}
+	}
+
+	@Test
+	public void activityFormShowsAdThenOpensTarget() throws Exception {
+		try (TestServer server = serverWithAds("{\"ads\":[" + String.format(AD, 1, image()) + "]}")) {
+			Intent intent = new Intent().putExtra(SplashActivityTypeImpl.EXTRA_TARGET, MainActivity.class);
+			SplashActivityTypeImpl splash = Robolectric.buildActivity(SplashActivityTypeImpl.class, intent).setup().get();
+			SplashLayout layout = (SplashLayout) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
+			AppRunner.waitFor(() -> asked(server, "GET /track/impr1") && layout.getAdImage().getDrawable() != null);
+			assertTrue(asked(server, "GET /splash/show_track?ad_type=1&ad_from=a1"));
+			layout.getAdImage().performClick();
+			assertEquals(DetailActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+			AppRunner.idle(2900);
+			assertFalse(splash.isFinishing());
+			AppRunner.idle(200);
+			assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+			assertTrue(splash.isFinishing());
+
+			SplashActivityTypeImpl skipped = Robolectric.buildActivity(SplashActivityTypeImpl.class, intent).setup().get();
+			((SplashLayout) ((ViewGroup) skipped.findViewById(android.R.id.content)).getChildAt(0)).getSkipButton().performClick();
+			AppRunner.idle(0);
+			assertTrue(skipped.isFinishing());
+		}
+	}
+
+	@Test
+	public void bodyCutOffIsAFailure() throws Exception {
+		AppRunner.startApp();
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket client = socket.accept()) {
+					client.getInputStream().read(new byte[4096]);
+					client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n20\r\n{\"err\":".getBytes(StandardCharsets.UTF_8));
+				} catch (Exception ignored) {
+				}
+			}).start();
+			String[] got = {null};
+			HttpExecutor.fetch("http://127.0.0.1:" + socket.getLocalPort() + "/splash/show_track", new HttpExecutor.TypedCallback<String>() {
+				@Override
+				public void onResult(String result) {
+					got[0] = "result " + result;
+				}
+
+				@Override
+				public void onFailure() {
+					got[0] = "failure";
+				}
+			});
+			AppRunner.waitFor(() -> got[0] != null);
+			assertEquals("failure", got[0]);
 		}
 	}
 }
