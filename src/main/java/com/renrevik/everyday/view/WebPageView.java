@@ -281,7 +281,13 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 				} catch (Exception e) {
 				}
 			else if (url.toLowerCase().startsWith("http:") || url.toLowerCase().startsWith("https:")) {
-				allow = false;
+				// pages of other hosts open in the browser, away from the "splash" bridge
+				allow = !host.equalsIgnoreCase(Uri.parse(url).getHost());
+				if (allow)
+					try {
+						BrowserIntents.openUrl(activity2, url);
+					} catch (Exception e) {
+					}
 			}else if (openExternalApps) {
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -306,7 +312,7 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 			slidingMenu.a(true);
 			if (NetworkUtil.isNetworkAvailable(activity2)) {
 				webView.setVisibility(View.VISIBLE);
-				refreshLayout.setEnabled(true);
+				refreshLayout.setEnabled(refreshEnabled);
 				errorView.setVisibility(View.GONE);
 			}
 		}

@@ -84,6 +84,9 @@ public class WebPageViewTest {
 		assertEquals("mailto:help@127.0.0.1", mail.getDataString());
 		assertFalse(client.shouldOverrideUrlLoading(page, "https://127.0.0.1:8765/m/list"));
 		assertNull(shadow.getNextStartedActivity());
+		// another host's page opens in the browser, not in the page with the app's bridge
+		assertTrue(client.shouldOverrideUrlLoading(page, "https://example.com/news"));
+		assertEquals("https://example.com/news", shadow.getNextStartedActivity().getDataString());
 		assertTrue(client.shouldOverrideUrlLoading(page, "weixin://pay?id=1"));
 		Intent app = shadow.getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, app.getAction());

@@ -124,13 +124,16 @@ public final class FileChooserDialog {
                                         }
                                     }));
                             dlg.removeContentPadding();
-                            dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
-                                public void onDismiss(DialogInterface dialog) {
+                                public void onCancel(DialogInterface dialog) {
+                                    cancelListener.onDiaglogCancle();
                                 }
                             });
                             dlg.show();
                         }
+                    } else {
+                        cancelListener.onDiaglogCancle();
                     }
                     break;
 

@@ -123,6 +123,10 @@ public class KWebChromeClient extends WebChromeClient implements OnResultActivit
                 }
                 this.uploadMessage = null;
             }
+            if (this.uploadMessage == uploadMessage) {
+                uploadMessage.onReceiveValue(null);
+                this.uploadMessage = null;
+            }
         }
     }
 

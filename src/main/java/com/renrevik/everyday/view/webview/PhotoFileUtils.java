@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.renrevik.MainApp;
 import com.renrevik.util.BitmapFileSaver;
@@ -55,13 +56,17 @@ public final class PhotoFileUtils {
 	        Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 	        
 	        if (cursor != null) {
-	            cursor.moveToFirst();
-	            originPath = cursor.getString(1);
+	            int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+	            originPath = column >= 0 && cursor.moveToFirst() ? cursor.getString(column) : null;
 	            cursor.close();
 	        }
 		}
 		
-		if (originPath == null || originPath.length() == 0) return null;
+		// a content Uri without a file path is copied from its stream below
+		if (originPath == null || originPath.length() == 0) {
+			if (!scheme.equalsIgnoreCase("content")) return null;
+			originPath = "";
+		}
 		
 		lastPhotoFile = new File(MainApp.getInstance().cacheDir, "tmp_pic_" + System.currentTimeMillis() + ".png");
 		String toPath = lastPhotoFile.getPath();
@@ -83,7 +88,7 @@ public final class PhotoFileUtils {
 
 	private static void fixImageOrientation(String path) {
 		int orientation = readExifRotation(path);
-		if (orientation >= 0) {
+		if (orientation > 0) {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inSampleSize = 4;
 			

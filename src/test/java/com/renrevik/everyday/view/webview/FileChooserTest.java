@@ -89,6 +89,7 @@ public class FileChooserTest {
 				getClass().getClassLoader(), new Class<?>[] {WebViewFactoryProvider.class}, (proxy, method, args) -> statics));
 		// MediaStore: the gallery's pick, and the scan Android asks for a file:// EXTRA_OUTPUT
 		Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
+		MediaStandIn.path = "/storage/emulated/0/DCIM/7.jpg";
 	}
 
 	@After
@@ -98,6 +99,7 @@ public class FileChooserTest {
 
 	/** A scanned file keeps its file:// Uri; a picked image has a path that the app can't read. */
 	public static class MediaStandIn extends ContentProvider {
+		static String path;
 		public Bundle call(String method, String path, Bundle extras) {
 			Bundle out = new Bundle();
 			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
@@ -106,7 +108,7 @@ public class FileChooserTest {
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
 			MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_data"});
-			cursor.addRow(new Object[] {7, "/storage/emulated/0/DCIM/7.jpg"});
+			cursor.addRow(new Object[] {7, path});
 			return cursor;
 		}
 		public String getType(Uri uri) { return null; }
@@ -234,6 +236,32 @@ public class FileChooserTest {
 		assertTrue(upright.getHeight() > upright.getWidth());
 		assertEquals(Color.RED, dominant(upright.getPixel(upright.getWidth() / 2, 1)));
 		assertEquals(Color.BLUE, dominant(upright.getPixel(upright.getWidth() / 2, upright.getHeight() - 2)));
+	}
+
+	@Test
+	public void galleryListCancelledAndAPickWithoutPath() throws Exception {
+		// the list of pickers cancelled: the page gets an empty answer
+		installPicker("com.example.gallery", "com.example.gallery.Pick", true);
+		installPicker("com.example.photos", "com.example.photos.Pick", true);
+		choose("image/*").getChildAt(1).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		AppRunner.idle(0);
+		assertEquals(1, answers.size());
+		assertNull(answers.get(0));
+
+		// no file path from the provider, no EXIF rotation: the picked stream, at its own size
+		MediaStandIn.path = null;
+		choose("image/*").getChildAt(1).performClick();
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.applauncher_list)).performItemClick(0);
+		IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		File jpeg = tmp.newFile("plain.jpg");
+		writeImage(jpeg, 64, 32, Bitmap.CompressFormat.JPEG);
+		Uri picked = Uri.parse("content://media/external/images/media/8");
+		shadowOf(activity.getContentResolver()).registerInputStream(picked, new FileInputStream(jpeg));
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		Bitmap copy = BitmapFactory.decodeFile(answers.get(1)[0].getPath());
+		assertEquals(64, copy.getWidth());
+		assertEquals(32, copy.getHeight());
 	}
 
 	private static int dominant(int pixel) {
