@@ -275,13 +275,13 @@ public final class DeviceInfoImpl implements DeviceInfo{
 
     @Override
     public String tzone() {
-        // Offset in minutes, formatted as sign, hours and minutes, where minutes are only ever 00
-        // or 30. For example, 28800000 ms is 480 min and gives "+0800"; -18000000 ms is -300 min
-        // and gives "-0500".
+        // Offset in minutes, formatted as sign, hours and minutes. For example, 28800000 ms is
+        // 480 min and gives "+0800"; -18000000 ms is -300 min and gives "-0500"; 19800000 ms is
+        // 330 min and gives "+0530".
         long offsetMinutes = (long)this.tzone_offset() / 1000L / 60L;
         String sign = offsetMinutes >= 0L?"+":"-";
         long hours = Math.abs(offsetMinutes / 60L);
-        long minutes = offsetMinutes % 60L <= 30L?0L:30L;
+        long minutes = Math.abs(offsetMinutes % 60L);
         String timezone = String.format("%s%02d%02d", new Object[]{sign, Long.valueOf(hours), Long.valueOf(minutes)});
         return timezone;
     }

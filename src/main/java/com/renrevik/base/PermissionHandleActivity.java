@@ -105,6 +105,8 @@ public class PermissionHandleActivity extends Activity {
                     finish();
                 } else if (Manifest.permission.INTERNET.equals(permission)) {
                     finish();
+                } else {
+                    finish();
                 }
             }
         } else {

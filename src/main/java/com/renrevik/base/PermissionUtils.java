@@ -28,7 +28,7 @@ public class PermissionUtils
 	}
 	
 	
-	public static boolean isPermissionDeclared(Context context, String permission)
+	public static synchronized boolean isPermissionDeclared(Context context, String permission)
 	{
 		if (grantedPermissions.isEmpty())
 		{

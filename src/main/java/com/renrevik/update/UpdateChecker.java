@@ -184,7 +184,7 @@ public final class UpdateChecker
 						@Override
 						public final void run()
 						{
-							String message = StringUtils.join(updateInfos.toArray(new String[updateInfos.size()]), "\n");
+							String message = updateInfos == null ? "" : StringUtils.join(updateInfos.toArray(new String[updateInfos.size()]), "\n");
 							downloadDialog.showAlertDialog(activity, message, new Runnable()
 							{
 								@Override
@@ -295,7 +295,7 @@ public final class UpdateChecker
 			}
 			
 			// local and server version compare
-			if (latestVersion != null 
+			if (doc != null && latestVersion != null 
 					&& compareVersion(activity.getString(R.string.app_version), latestVersion) < 0)
 			{
 				updateInfos = parseUpdateInfos(doc);

@@ -1,17 +1,21 @@
 package com.renrevik.base;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.renrevik.MainApp;
+import com.renrevik.broadcast.WatchingExternalStorageBroadcast;
 import com.renrevik.everyday.AppRunner;
 import com.renrevik.everyday.MainActivity;
 import com.renrevik.everyday.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,5 +54,25 @@ public class CrashHandlerTest {
 		assertTrue(controller.get().isFinishing());
 		controller.pause().stop().destroy();
 		assertNull(Thread.getDefaultUncaughtExceptionHandler());
+	}
+
+	private static boolean watchingStorage() {
+		for (ShadowApplication.Wrapper wrapper : shadowOf(MainApp.getInstance()).getRegisteredReceivers()) {
+			if (wrapper.getBroadcastReceiver() instanceof WatchingExternalStorageBroadcast) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void closingASecondActivityKeepsHandlerAndWatchersForTheFirst() {
+		ActivityController<MainActivity> first = AppRunner.startMain(null);
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+		assertTrue(watchingStorage());
+		first.pause().stop().destroy();
+		assertNull(Thread.getDefaultUncaughtExceptionHandler());
+		assertFalse(watchingStorage());
 	}
 }

@@ -33,8 +33,10 @@ import java.time.Duration;
 public final class AppRunner {
 
 	public static MainApp startApp() {
-		// An activity that an earlier test left running still has CrashHandler installed.
+		// An activity that an earlier test left running still has CrashHandler installed, and
+		// still counts as live in BaseActivity.
 		com.renrevik.base.CrashHandler.uninstall();
+		resetStatic(com.renrevik.base.BaseActivity.class, "liveCount");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		resetStatic(AppCache.class, "instance");
 		resetStatic(com.renrevik.serverparams.ServerParamsUtil.class, "fetchTask");
@@ -101,7 +103,7 @@ public final class AppRunner {
 		try {
 			Field field = type.getDeclaredField(name);
 			field.setAccessible(true);
-			field.set(null, null);
+			field.set(null, field.getType() == int.class ? (Object) 0 : null);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -186,5 +187,20 @@ public class JSCustomInvokeTest {
 		assertEquals("javascript:wpsThirdPayResult('CheckError')", pay(order("0.53", "alipay_android"), "0.35"));
 		assertEquals(FAIL, pay("{pay_sum:0.35,pay_way:'alipay_android'}", "0.35"));
 		assertEquals(main.getString(R.string.home_pay_format_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void deviceInfoGivesHalfHourZones() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		String[] json = new String[1];
+		try {
+			for (String[] c : new String[][] {{"Asia/Kolkata", "+0530"}, {"America/St_Johns", "-0330"}}) {
+				TimeZone.setDefault(TimeZone.getTimeZone(c[0]));
+				bridge(() -> json[0] = js.jsGetDeviceInfo());
+				assertEquals(c[1], new JSONObject(json[0]).getString("tzone"));
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
