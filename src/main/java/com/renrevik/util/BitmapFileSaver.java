@@ -28,8 +28,8 @@ public class BitmapFileSaver {
         if (fout == null)
             return false;
 
-        bm.compress(Bitmap.CompressFormat.PNG, 100, fout);
+        boolean compressed = bm.compress(Bitmap.CompressFormat.PNG, 100, fout);
         FileUtils.closeQuietly(fout);
-        return true;
+        return compressed;
     }
 }

@@ -59,7 +59,9 @@ public class FileUtils {
                 RandomAccessFile raf = (RandomAccessFile) closeable;
                 raf.getFD().sync();
             }
-
+        } catch (IOException e) {
+        }
+        try {
             closeable.close();
         } catch (IOException e) {
         }
@@ -73,6 +75,9 @@ public class FileUtils {
 		try {
 			closeable.flush();
 			closeable.getFD().sync();
+		} catch (IOException e) {
+		}
+		try {
 			closeable.close();
 		} catch (IOException e) {
 		}
@@ -94,6 +99,9 @@ public class FileUtils {
 
 		try {
 			closeable.getFD().sync();
+		} catch (IOException e) {
+		}
+		try {
 			closeable.close();
 		} catch (IOException e) {
 		}
@@ -101,7 +109,7 @@ public class FileUtils {
 
 	private static boolean ensureParentDir(File targetFile) {
 
-		File parentDir = targetFile.getParentFile();
+		File parentDir = targetFile.getAbsoluteFile().getParentFile();
 		parentDir.mkdirs();
 
 		return true;
@@ -159,7 +167,7 @@ public class FileUtils {
 	public static void createFile(String filepath) throws IOException {
 		if (filepath != null) {
 			File file = new File(filepath);
-			File dir = file.getParentFile();
+			File dir = file.getAbsoluteFile().getParentFile();
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
@@ -179,7 +187,7 @@ public class FileUtils {
 
 		String sourcePath = source.getAbsolutePath();
 		String destPath = dest.getAbsolutePath();
-		if (sourcePath.equalsIgnoreCase(destPath)) {
+		if (sourcePath.equals(destPath)) {
 			return true;
 		}
 

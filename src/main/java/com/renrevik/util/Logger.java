@@ -44,14 +44,13 @@ public final class Logger {
             final StringWriter sw = new StringWriter();
             final PrintWriter pw = new PrintWriter(sw);
             Throwable e = th;
-            // Each throwable in the cause chain is printed into the same writer. An exception
-            // thrown while printing one is dropped, and the walk goes on.
-            while (e != null) {
+            // printStackTrace prints the whole cause chain itself. An exception thrown while
+            // printing is dropped.
+            if (e != null) {
                 try {
                     e.printStackTrace(pw);
                 } catch (Exception unused) {
                 }
-                e = e.getCause();
             }
             str = sw.toString();
             if (str == null) {
@@ -63,7 +62,7 @@ public final class Logger {
 
     /**
      * File streams are flushed and synced to disk before closing, so an appended entry reaches
-     * storage. Close errors are dropped.
+     * storage. Sync and close errors are dropped; a failed sync still closes.
      */
     private static void closeQuietly(Closeable obj) {
         if (obj != null) {
@@ -73,6 +72,9 @@ public final class Logger {
                     fos.flush();
                     fos.getFD().sync();
                 }
+            } catch (IOException unused) {
+            }
+            try {
                 obj.close();
             } catch (IOException unused) {
             }
@@ -92,7 +94,7 @@ public final class Logger {
             File file = new File(fileName);
             if (!file.exists()) {
                 try {
-                    file.getParentFile().mkdirs();
+                    file.getAbsoluteFile().getParentFile().mkdirs();
                     file.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -21,9 +21,10 @@ public final class StoragePaths {
      */
     private static ArrayList<String> getMountedVolumesFromMount() {
         ArrayList<String> volumes;
+        Process process = null;
         try {
             volumes = new ArrayList<>();
-            Process process = Runtime.getRuntime().exec("mount");
+            process = Runtime.getRuntime().exec("mount");
             InputStream inputStream = process.getInputStream();
             byte[] readBuffer = new byte[1024];
             StringBuffer output = new StringBuffer();
@@ -53,6 +54,11 @@ public final class StoragePaths {
             e.getMessage();
             Reporter.report();
             volumes = null;
+        } finally {
+            if (process != null) {
+                FileUtils.closeQuietly(process.getInputStream());
+                process.destroy();
+            }
         }
         return volumes;
     }

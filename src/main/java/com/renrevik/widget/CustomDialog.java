@@ -84,8 +84,10 @@ public class CustomDialog extends Dialog implements CustomDialogDecor.OnConfigCh
             rootView = inflater.inflate(R.layout.phone_public_custom_dialog, null);
             if (DisplayUtil.isFullscreen(this.context)) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR,
-                        WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
+                                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+                        WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
+                                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
         } else {
@@ -336,7 +338,7 @@ public class CustomDialog extends Dialog implements CustomDialogDecor.OnConfigCh
                 decor.setListener(null);
             }
         }
-        if (!hideKeyboardOnDismiss) {
+        if (hideKeyboardOnDismiss) {
             DisplayUtil.closeKeyboard(getCurrentFocus());
         }
         // Exceptions from super.cancel() are swallowed after the stack and listener cleanup above.
@@ -363,7 +365,7 @@ public class CustomDialog extends Dialog implements CustomDialogDecor.OnConfigCh
                 decor.setListener(null);
             }
         }
-        if (!hideKeyboardOnDismiss) {
+        if (hideKeyboardOnDismiss) {
             DisplayUtil.closeKeyboard(getCurrentFocus());
         }
         // super.dismiss() runs on the looper of the thread that constructed the dialog, and calls
@@ -463,10 +465,18 @@ public class CustomDialog extends Dialog implements CustomDialogDecor.OnConfigCh
                 && (evaluateButtonWidth(negativeButton) > allowedDialogButtonWidth
                 || evaluateButtonWidth(positiveButton) > allowedDialogButtonWidth
                 || evaluateButtonWidth(neutralButton) > allowedDialogButtonWidth))) {
-            // The horizontal buttons are removed and the vertical layout is inflated in their
-            // place.
+            // The horizontal row is removed and the vertical layout is inflated in its place; the
+            // same buttons move into it, keeping their text, listeners and visibility.
             bottomLayout.removeAllViews();
             inflater.inflate(R.layout.phone_public_custom_dialog_bottom_layout_vertical, bottomLayout);
+            ViewGroup verticalLayout = (ViewGroup) bottomLayout.getChildAt(0);
+            for (Button button : new Button[]{positiveButton, neutralButton, negativeButton}) {
+                if (button.getParent() != null) {
+                    ((ViewGroup) button.getParent()).removeView(button);
+                }
+                verticalLayout.addView(button, new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
         } else if (visibleButtons == 1) {
             // A single visible button is stretched to full width and centred. Negative and neutral
             // buttons also get vertical centring with ALIGN_BOTTOM cleared.

@@ -276,11 +276,6 @@ public class MaterialProgressBarCycle extends View {
 			break;
 		}
 
-		// An exact width makes the height equal heightSize whatever the height mode.
-		if (widthMode == MeasureSpec.EXACTLY) {
-			height = heightSize;
-		}
-
 		setMeasuredDimension(width, height);
 	}
 

@@ -62,10 +62,6 @@ public class MaterialProgressBarHorizontal extends View {
         indeterminate = array.getBoolean(0, indeterminate);
         duration = array.getInt(3, duration);
         int progressColor = array.getColor(2, 0xff0ea7fa);
-        // fixed values take precedence over the styled ones read above
-        backgroundColor = 0xffb3e1fa;
-        indeterminate = true;
-        duration = 1200;
         paint.setColor(progressColor);
         setBackgroundColor(backgroundColor);
         array.recycle();
