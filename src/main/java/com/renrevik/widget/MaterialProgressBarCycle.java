@@ -276,6 +276,11 @@ public class MaterialProgressBarCycle extends View {
 			break;
 		}
 
+		// An exact height is kept as given, whatever the width mode.
+		if (heightMode == MeasureSpec.EXACTLY) {
+			height = heightSize;
+		}
+
 		setMeasuredDimension(width, height);
 	}
 

@@ -62,6 +62,10 @@ public class MaterialProgressBarHorizontal extends View {
         indeterminate = array.getBoolean(0, indeterminate);
         duration = array.getInt(3, duration);
         int progressColor = array.getColor(2, 0xff0ea7fa);
+        // fixed values apply where the style sets none
+        if (!array.hasValue(1)) backgroundColor = 0xffb3e1fa;
+        if (!array.hasValue(0)) indeterminate = true;
+        if (!array.hasValue(3)) duration = 1200;
         paint.setColor(progressColor);
         setBackgroundColor(backgroundColor);
         array.recycle();

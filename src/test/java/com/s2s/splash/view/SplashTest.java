@@ -197,7 +197,7 @@ public class SplashTest {
 			new Thread(() -> {
 				try (Socket client = socket.accept()) {
 					client.getInputStream().read(new byte[4096]);
-					client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n20\r\n{\"err\":".getBytes(StandardCharsets.UTF_8));
+					client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n20\r\n{\"err\":\"\"}\n{".getBytes(StandardCharsets.UTF_8));
 				} catch (Exception ignored) {
 				}
 			}).start();
