@@ -3,6 +3,7 @@ package com.s2s.splash.view;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -51,7 +52,7 @@ public class SplashTest {
 		return new TestServer().answer("/splash/show_track", "").answer("/splash/ad", ads);
 	}
 
-	private static SplashLayout splash(MainActivity activity) {
+	private static SplashLayout splash(Activity activity) {
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		return (SplashLayout) content.getChildAt(content.getChildCount() - 1);
 	}
@@ -172,7 +173,7 @@ public class SplashTest {
 		try (TestServer server = serverWithAds("{\"ads\":[" + String.format(AD, 1, image()) + "]}")) {
 			Intent intent = new Intent().putExtra(SplashActivityTypeImpl.EXTRA_TARGET, MainActivity.class);
 			SplashActivityTypeImpl splash = Robolectric.buildActivity(SplashActivityTypeImpl.class, intent).setup().get();
-			SplashLayout layout = (SplashLayout) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
+			SplashLayout layout = splash(splash);
 			AppRunner.waitFor(() -> asked(server, "GET /track/impr1") && layout.getAdImage().getDrawable() != null);
 			assertTrue(asked(server, "GET /splash/show_track?ad_type=1&ad_from=a1"));
 			layout.getAdImage().performClick();
@@ -184,7 +185,7 @@ public class SplashTest {
 			assertTrue(splash.isFinishing());
 
 			SplashActivityTypeImpl skipped = Robolectric.buildActivity(SplashActivityTypeImpl.class, intent).setup().get();
-			((SplashLayout) ((ViewGroup) skipped.findViewById(android.R.id.content)).getChildAt(0)).getSkipButton().performClick();
+			splash(skipped).getSkipButton().performClick();
 			AppRunner.idle(0);
 			assertTrue(skipped.isFinishing());
 		}
