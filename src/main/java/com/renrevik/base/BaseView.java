@@ -25,7 +25,7 @@ public abstract  class BaseView   {
         return rootView.findViewById(id);
     }
     
-    public final void inflate2(){
+    public final void inflate(){
         this.rootView = LayoutInflater.from(this.activity).inflate(R.layout.activity_main, null);
     }
     

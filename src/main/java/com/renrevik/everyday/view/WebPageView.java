@@ -76,7 +76,7 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 		this.activity2 = activity;
 		
 		//inflate view
-		inflate2();
+		inflate();
 		
 		if ("qcn8888".equals(MainApp.getInstance().readChannelFromManifest())) {
 			url = activity2.getResources().getString(R.string.qdd_url_test);
