@@ -41,7 +41,7 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 
 	private String url, host;
 	private WebView webView;
-	private Activity activity2;
+	private Activity activity;
 	private JSCustomInvoke jsInterface;
 	private View errorView;
 	private Button reloadButton, settingButton;
@@ -73,17 +73,17 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 	
 	public WebPageView(Activity activity) {
 		super(activity);
-		this.activity2 = activity;
+		this.activity = activity;
 		
 		//inflate view
 		inflate();
 		
 		if ("qcn8888".equals(MainApp.getInstance().readChannelFromManifest())) {
-			url = activity2.getResources().getString(R.string.qdd_url_test);
+			url = activity.getResources().getString(R.string.qdd_url_test);
 		}else {
 			//获取当前域名
 			WebConfigParser.WebConfig config = WebConfigParser.parseWebConfig("setup");
-			url = config == null || TextUtils.isEmpty(config.url)? activity2.getResources().getString(R.string.qdd_url) : config.url;
+			url = config == null || TextUtils.isEmpty(config.url)? activity.getResources().getString(R.string.qdd_url) : config.url;
 		}
 		
 		host = Uri.parse(url).getHost();
@@ -95,8 +95,8 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 		settingButton.setOnClickListener(this);
 		
 		progressBar = (MaterialProgressBarHorizontal) findView(R.id.progressbar);
-		progressBar.setBackgroundColor(activity2.getResources().getColor(R.color.transparent));
-		progressBar.setProgressColor(activity2.getResources().getColor(R.color.material_progressbar_horizontal_color));
+		progressBar.setBackgroundColor(activity.getResources().getColor(R.color.transparent));
+		progressBar.setProgressColor(activity.getResources().getColor(R.color.material_progressbar_horizontal_color));
 		
 		webView = (WebView) findView(R.id.main_webview);
 		
@@ -104,13 +104,13 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 		
 		// 加载WebViewClient和WebChromeClient
 		webView.setWebViewClient(new PageClient());
-		ProgressChromeClient pChromeClient = new ProgressChromeClient(activity2);
+		ProgressChromeClient pChromeClient = new ProgressChromeClient(activity);
 		webView.setWebChromeClient(pChromeClient);
-		if(activity2 instanceof OnResultActivity)
-			((OnResultActivity)activity2).addListener(pChromeClient);
+		if(activity instanceof OnResultActivity)
+			((OnResultActivity)activity).addListener(pChromeClient);
 		
 		// 加载JS接口
-		jsInterface = new JSCustomInvoke(activity2, this);
+		jsInterface = new JSCustomInvoke(activity, this);
 		webView.addJavascriptInterface(jsInterface, "splash");
 		
 		// 加载Download接口
@@ -124,7 +124,7 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 
 				// "duobao" apk downloads are not handed to the browser
 				if (normalizedUrl == null || !StringUtils.getExtension(normalizedUrl).equals("apk") || !normalizedUrl.contains("duobao")) {
-					BrowserIntents.openUrl(activity2, url);
+					BrowserIntents.openUrl(activity, url);
 				}
 
 				} catch (Throwable e) {
@@ -217,17 +217,17 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 	 * 初始化SlidingMenu
 	 */
 	public void initSlidingMenu() {
-		slidingMenu = new SlidingMenu(activity2);
+		slidingMenu = new SlidingMenu(activity);
 		slidingMenu.a(0);
 		slidingMenu.c(0);
 		slidingMenu.a(false);
 		slidingMenu.f();
 		slidingMenu.d(R.drawable.shadow);
-		slidingMenu.b((int) (DisplayUtil.getScreenWidth(activity2) / 3f));
+		slidingMenu.b((int) (DisplayUtil.getScreenWidth(activity) / 3f));
 		slidingMenu.a(0.35f);
-		slidingMenu.a(activity2);
+		slidingMenu.a(activity);
 		
-		View menu = LayoutInflater.from(activity2).inflate(R.layout.left_slide_menu_layout, null);
+		View menu = LayoutInflater.from(activity).inflate(R.layout.left_slide_menu_layout, null);
 		TextView version = (TextView) menu.findViewById(R.id.menu_version);
 		version.setText(MainApp.getInstance().getVersionName());
 		slidingMenu.a(menu);		
@@ -285,7 +285,7 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 				allow = !host.equalsIgnoreCase(Uri.parse(url).getHost());
 				if (allow)
 					try {
-						BrowserIntents.openUrl(activity2, url);
+						BrowserIntents.openUrl(activity, url);
 					} catch (Exception e) {
 					}
 			}else if (openExternalApps) {
@@ -293,7 +293,7 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					intent.addCategory(Intent.CATEGORY_BROWSABLE);
 					intent.setComponent(null);
-					activity2.startActivity(intent);
+					activity.startActivity(intent);
 				} catch (Exception e) {
 				}
 			}
@@ -310,7 +310,7 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 			}
 			
 			slidingMenu.a(true);
-			if (NetworkUtil.isNetworkAvailable(activity2)) {
+			if (NetworkUtil.isNetworkAvailable(activity)) {
 				webView.setVisibility(View.VISIBLE);
 				refreshLayout.setEnabled(refreshEnabled);
 				errorView.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 		
 		@Override
 		public void run() {
-			if (NetworkUtil.isNetworkAvailable(activity2)) {
+			if (NetworkUtil.isNetworkAvailable(activity)) {
 				webView.setVisibility(View.VISIBLE);
 				refreshLayout.setEnabled(refreshEnabled);
 				errorView.setVisibility(View.GONE);
@@ -399,7 +399,7 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.webview_error_reflesh_btn:
-			if (NetworkUtil.isNetworkAvailable(activity2) && canTrigger()) {
+			if (NetworkUtil.isNetworkAvailable(activity) && canTrigger()) {
 				webView.reload();
 			}
 			break;
@@ -411,7 +411,7 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 				intent = new Intent();
 				intent.setClassName( "com.android.settings", "com.android.settings.WirelessSettings" );
 			}
-			activity2.startActivity(intent);
+			activity.startActivity(intent);
 			break;
 		}
 	}
