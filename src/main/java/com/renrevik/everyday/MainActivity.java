@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements PageReadyListener, Dis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first closes an open menu. It goes back in history when the page host differs from
-        // getHost2 and history exists. On an allowed URL it uses double-back exit. Otherwise it
+        // getHost and history exists. On an allowed URL it uses double-back exit. Otherwise it
         // loads the first allowed URL, so that list must not be empty.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mainView.isMenuOpen()) {
@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements PageReadyListener, Dis
                     if (currentUrl.endsWith("/")) {
                         currentUrl = currentUrl.substring(0, currentUrl.length() - 1);
                     }
-                    String categoryUrl = mainView.getHost2();
+                    String categoryUrl = mainView.getHost();
                     if (!categoryUrl.equals(Uri.parse(currentUrl).getHost()) && view.canGoBack()) {
                         view.goBack();
                         return true;

@@ -199,7 +199,7 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 		
 	}
 
-	public String getHost2() {
+	public String getHost() {
 		return host;
 	}
 
