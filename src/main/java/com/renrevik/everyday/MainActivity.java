@@ -156,8 +156,8 @@ public class MainActivity extends BaseActivity implements PageReadyListener, Dis
                     if (currentUrl.endsWith("/")) {
                         currentUrl = currentUrl.substring(0, currentUrl.length() - 1);
                     }
-                    String categoryUrl = mainView.getHost();
-                    if (!categoryUrl.equals(Uri.parse(currentUrl).getHost()) && view.canGoBack()) {
+                    String host = mainView.getHost();
+                    if (!host.equals(Uri.parse(currentUrl).getHost()) && view.canGoBack()) {
                         view.goBack();
                         return true;
                     } else {
