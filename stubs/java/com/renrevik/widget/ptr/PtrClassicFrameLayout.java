@@ -37,21 +37,21 @@ public class PtrClassicFrameLayout extends FrameLayout {
 		refreshDistance = (int) (REFRESH_DISTANCE_DP * context.getResources().getDisplayMetrics().density);
 	}
 
-	public void a(PtrHandler handler) {
+	public void setPtrHandler(PtrHandler handler) {
 		this.handler = handler;
 	}
 
 	/**
 	 * Keeps the object whose last refresh time is tracked.
 	 */
-	public void a(Object key) {
+	public void setLastUpdateTimeRelateObject(Object key) {
 		refreshTimeKey = key;
 	}
 
 	/**
 	 * Ends the current refresh.
 	 */
-	public void d() {
+	public void refreshComplete() {
 		refreshing = false;
 	}
 
@@ -88,7 +88,7 @@ public class PtrClassicFrameLayout extends FrameLayout {
 	}
 
 	private boolean canPull() {
-		return isEnabled() && !refreshing && handler != null && handler.a();
+		return isEnabled() && !refreshing && handler != null && handler.checkCanDoRefresh();
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class PtrClassicFrameLayout extends FrameLayout {
 				if (ev.getY() - downY >= refreshDistance && canPull()) {
 					refreshing = true;
 					lastRefreshTime = System.currentTimeMillis();
-					handler.b();
+					handler.onRefreshBegin();
 				}
 				return true;
 			}

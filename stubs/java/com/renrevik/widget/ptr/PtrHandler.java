@@ -5,10 +5,10 @@ public interface PtrHandler {
 	/**
 	 * Whether the content can be pulled down, i.e. it is scrolled to its top.
 	 */
-	boolean a();
+	boolean checkCanDoRefresh();
 
 	/**
 	 * Starts the refresh.
 	 */
-	void b();
+	void onRefreshBegin();
 }

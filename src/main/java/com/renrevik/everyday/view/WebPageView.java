@@ -140,13 +140,13 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 		refreshLayout.e();
 		refreshLayout.a();
 		refreshLayout.setEnabled(false);
-		refreshLayout.a(this);
+		refreshLayout.setLastUpdateTimeRelateObject(this);
 		// 设置handler
-		refreshLayout.a(new PtrHandler() {
+		refreshLayout.setPtrHandler(new PtrHandler() {
 
 			// only allow refreshing when the page is scrolled to the top
 			@Override
-			public boolean a() {
+			public boolean checkCanDoRefresh() {
 				View view = webView;
 				
 				if (Build.VERSION.SDK_INT < 14) {
@@ -164,7 +164,7 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 			}
 
 			@Override
-			public void b() {
+			public void onRefreshBegin() {
 				webView.reload();
 			}
 			
@@ -353,7 +353,7 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 			
 			if (newProgress >= 100) {
 				pageLoaded = true;
-				refreshLayout.d();
+				refreshLayout.refreshComplete();
 				if (firstLoad) {
 					TaskScheduler.execute(showPageRunnable);
 					TaskScheduler.postDelayed(showPageRunnable, 1500);
