@@ -39,7 +39,7 @@ public class MenuAndBackTest {
 	/** Drags from x to x + 100 and reports whether the menu is open then. */
 	private boolean drag(float x) {
 		AppRunner.swipe(menu, x, 100, x + 100, 100);
-		return menu.e();
+		return menu.isMenuShowing();
 	}
 
 	private boolean back() {
@@ -57,7 +57,7 @@ public class MenuAndBackTest {
 		assertTrue(drag(5));
 		assertEquals("2.0.0.1024-qcn1001", ((TextView) menu.findViewById(R.id.menu_version)).getText().toString());
 		assertTrue(back());
-		assertFalse(menu.e());
+		assertFalse(menu.isMenuShowing());
 		assertFalse(activity.isFinishing());
 		assertTrue(back());
 		assertEquals(activity.getString(R.string.home_double_click_back_finish), ShadowToast.getTextOfLatestToast());

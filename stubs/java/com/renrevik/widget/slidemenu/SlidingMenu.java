@@ -64,21 +64,21 @@ public class SlidingMenu extends FrameLayout {
 	/**
 	 * Sets the side the menu is on; only 0 (left) is supported.
 	 */
-	public void a(int side) {
+	public void setMode(int side) {
 		this.side = side;
 	}
 
 	/**
 	 * Sets which touches open the menu: 0 a drag from the left edge, 2 none.
 	 */
-	public void c(int touchMode) {
+	public void setTouchModeAbove(int touchMode) {
 		this.touchMode = touchMode;
 	}
 
 	/**
 	 * Turns opening the menu by dragging on or off.
 	 */
-	public void a(boolean enabled) {
+	public void setSlidingEnabled(boolean enabled) {
 		slidingEnabled = enabled;
 	}
 
@@ -89,7 +89,7 @@ public class SlidingMenu extends FrameLayout {
 	/**
 	 * Sets the shadow drawn at the content's left edge while the menu shows.
 	 */
-	public void d(int resId) {
+	public void setShadowDrawable(int resId) {
 		shadowRes = resId;
 		shadow = null;
 		invalidate();
@@ -98,7 +98,7 @@ public class SlidingMenu extends FrameLayout {
 	/**
 	 * Sets how many pixels of the content stay in view while the menu is open.
 	 */
-	public void b(int offset) {
+	public void setBehindOffset(int offset) {
 		this.offset = offset;
 		menuContainer.setPadding(0, 0, offset, 0);
 		if (open) {
@@ -109,7 +109,7 @@ public class SlidingMenu extends FrameLayout {
 	/**
 	 * Sets how much the visible content is dimmed while the menu is open, 0 to 1.
 	 */
-	public void a(float fade) {
+	public void setFadeDegree(float fade) {
 		this.fade = fade;
 		invalidate();
 	}
@@ -117,7 +117,7 @@ public class SlidingMenu extends FrameLayout {
 	/**
 	 * Moves the activity's content into this view and puts this view in its place.
 	 */
-	public void a(Activity activity) {
+	public void attachToActivity(Activity activity) {
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 		while (content.getChildCount() > 0) {
 			View child = content.getChildAt(0);
@@ -139,7 +139,7 @@ public class SlidingMenu extends FrameLayout {
 	/**
 	 * Sets the menu view, shown to the left of the content when open.
 	 */
-	public void a(View menu) {
+	public void setMenu(View menu) {
 		menuContainer.removeAllViews();
 		if (menu != null) {
 			menuContainer.addView(menu, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -149,14 +149,14 @@ public class SlidingMenu extends FrameLayout {
 	/**
 	 * Whether the menu is open.
 	 */
-	public boolean e() {
+	public boolean isMenuShowing() {
 		return open;
 	}
 
 	/**
 	 * Closes the menu.
 	 */
-	public void d() {
+	public void showContent() {
 		open = false;
 		menuContainer.setVisibility(View.INVISIBLE);
 		setContentOffset(0);
@@ -227,7 +227,7 @@ public class SlidingMenu extends FrameLayout {
 		case MotionEvent.ACTION_UP:
 			if (closingTap) {
 				closingTap = false;
-				d();
+				showContent();
 				return true;
 			}
 			if (dragging) {
@@ -235,7 +235,7 @@ public class SlidingMenu extends FrameLayout {
 				if (ev.getX() - downX >= OPEN_DISTANCE_DP * density) {
 					open();
 				} else {
-					d();
+					showContent();
 				}
 				return true;
 			}
@@ -245,7 +245,7 @@ public class SlidingMenu extends FrameLayout {
 				closingTap = false;
 				if (dragging) {
 					dragging = false;
-					d();
+					showContent();
 				}
 				return true;
 			}

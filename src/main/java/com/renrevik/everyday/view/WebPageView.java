@@ -218,28 +218,28 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 	 */
 	public void initSlidingMenu() {
 		slidingMenu = new SlidingMenu(activity);
-		slidingMenu.a(0);
-		slidingMenu.c(0);
-		slidingMenu.a(false);
+		slidingMenu.setMode(0);
+		slidingMenu.setTouchModeAbove(0);
+		slidingMenu.setSlidingEnabled(false);
 		slidingMenu.f();
-		slidingMenu.d(R.drawable.shadow);
-		slidingMenu.b((int) (DisplayUtil.getScreenWidth(activity) / 3f));
-		slidingMenu.a(0.35f);
-		slidingMenu.a(activity);
+		slidingMenu.setShadowDrawable(R.drawable.shadow);
+		slidingMenu.setBehindOffset((int) (DisplayUtil.getScreenWidth(activity) / 3f));
+		slidingMenu.setFadeDegree(0.35f);
+		slidingMenu.attachToActivity(activity);
 		
 		View menu = LayoutInflater.from(activity).inflate(R.layout.left_slide_menu_layout, null);
 		TextView version = (TextView) menu.findViewById(R.id.menu_version);
 		version.setText(MainApp.getInstance().getVersionName());
-		slidingMenu.a(menu);		
+		slidingMenu.setMenu(menu);		
 	}
 	
 	public boolean isMenuOpen() {
-		return slidingMenu != null && slidingMenu.e();
+		return slidingMenu != null && slidingMenu.isMenuShowing();
 	}
 	
 	public void closeMenu() {
 		if (slidingMenu != null) {
-			slidingMenu.d();
+			slidingMenu.showContent();
 		}
 	}
 
@@ -309,7 +309,7 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 				listener.onPageReady();
 			}
 			
-			slidingMenu.a(true);
+			slidingMenu.setSlidingEnabled(true);
 			if (NetworkUtil.isNetworkAvailable(activity)) {
 				webView.setVisibility(View.VISIBLE);
 				refreshLayout.setEnabled(refreshEnabled);
@@ -345,9 +345,9 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 			if (url != null) {
 				url = url.endsWith("/")? url.substring(0, url.length() - 1) : url;
 				if (getAllowedUrls().contains(url)) {
-					slidingMenu.c(0);
+					slidingMenu.setTouchModeAbove(0);
 				}else {
-					slidingMenu.c(2);
+					slidingMenu.setTouchModeAbove(2);
 				}
 			}
 			
