@@ -16,7 +16,7 @@ public class SlidingMenu extends FrameLayout {
 	/**
 	 * Touch mode that opens the menu by a drag starting at the left edge.
 	 */
-	private static final int TOUCHMODE_MARGIN = 0;
+	public static final int TOUCHMODE_MARGIN = 0;
 	/**
 	 * How close to the left edge, in dp, a drag must start to open the menu.
 	 */

@@ -219,7 +219,7 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 	public void initSlidingMenu() {
 		slidingMenu = new SlidingMenu(activity);
 		slidingMenu.setMode(0);
-		slidingMenu.setTouchModeAbove(0);
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		slidingMenu.setSlidingEnabled(false);
 		slidingMenu.f();
 		slidingMenu.setShadowDrawable(R.drawable.shadow);
@@ -345,7 +345,7 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 			if (url != null) {
 				url = url.endsWith("/")? url.substring(0, url.length() - 1) : url;
 				if (getAllowedUrls().contains(url)) {
-					slidingMenu.setTouchModeAbove(0);
+					slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 				}else {
 					slidingMenu.setTouchModeAbove(2);
 				}
