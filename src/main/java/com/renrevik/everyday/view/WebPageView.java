@@ -149,7 +149,7 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 			public boolean checkCanDoRefresh() {
 				View view = webView;
 				
-				if (Build.VERSION.SDK_INT < 14) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		            if (view instanceof AbsListView) {
 		                final AbsListView absListView = (AbsListView) view;
 		                return !(absListView.getChildCount() > 0
@@ -405,7 +405,7 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 			break;
 		case R.id.webview_error_setting_btn:
 			Intent intent;
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				intent = new Intent( Settings.ACTION_SETTINGS );
 			} else {
 				intent = new Intent();
