@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity implements PageReadyListener, Dis
             }
         }
 
-        startupTasks = new UpdateChecker(MainActivity.this);
+        updateChecker = new UpdateChecker(MainActivity.this);
         Handler handler = new Handler();
         // The online params fetch and update check wait 3000 ms after creation, then run on the
         // main thread through this Handler.
@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity implements PageReadyListener, Dis
             @Override
             public void run() {
                 ServerParamsUtil.fetchOnlineParamsIfStale();
-                startupTasks.startCheck(); // 开始更新检测
+                updateChecker.startCheck(); // 开始更新检测
             }
         }, 3000);
 
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements PageReadyListener, Dis
     }
 
     private long lastBackPressTime;
-    UpdateChecker startupTasks;
+    UpdateChecker updateChecker;
 
 
     /**
