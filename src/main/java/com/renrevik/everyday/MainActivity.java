@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.renrevik.MainApp;
 import com.renrevik.serverparams.ServerParamsUtil;
@@ -189,7 +190,7 @@ public class MainActivity extends BaseActivity implements PageReadyListener, Dis
      */
     private void exitOnDoubleBack() {
         if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
-            ToastUtil.showText(this, getString(R.string.home_double_click_back_finish), 0);
+            ToastUtil.showText(this, getString(R.string.home_double_click_back_finish), Toast.LENGTH_SHORT);
             lastBackPressTime = System.currentTimeMillis();
         } else {
             finish();
