@@ -74,7 +74,6 @@ public class MainActivity extends BaseActivity implements PageReadyListener, Dis
             }
         }, 3000);
 
-        DeviceInfoImpl deviceInfo;
         splashView = new SplashPresenter(this, this);
         splashView.setListener(this);
         splashView.showLogo();
@@ -98,8 +97,7 @@ public class MainActivity extends BaseActivity implements PageReadyListener, Dis
         }
         if (shouldShowSplash) {
             // starting server splash
-            deviceInfo = new DeviceInfoImpl(getApplicationContext());
-            splashView.start(deviceInfo, getString(R.string.splash_server_url));
+            splashView.start(new DeviceInfoImpl(getApplicationContext()), getString(R.string.splash_server_url));
             // splashTime is in seconds, so 5 becomes 5000 ms. Zero or less keeps the presenter's
             // own delay.
             if (splashConfig != null && splashConfig.splashTime > 0) {
