@@ -28,13 +28,13 @@ public class PushIgexinReceiver extends BroadcastReceiver {
                             "ys_" + MainApp.getInstance().getChannel(),
                             MainApp.getInstance().readChannelFromManifest()};
                     // One Tag is built per string, in the same order.
-                    Tag[] t = new Tag[tags.length];
+                    Tag[] pushTags = new Tag[tags.length];
                     for (int i = 0; i < tags.length; i++) {
-                        Tag tTag = new Tag();
-                        tTag.setName(tags[i]);
-                        t[i] = tTag;
+                        Tag tag = new Tag();
+                        tag.setName(tags[i]);
+                        pushTags[i] = tag;
                     }
-                    PushManager.getInstance().setTag(context, t);
+                    PushManager.getInstance().setTag(context, pushTags);
                 }
                 break;
             default:
