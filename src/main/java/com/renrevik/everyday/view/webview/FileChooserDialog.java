@@ -201,20 +201,20 @@ public final class FileChooserDialog {
 
             final CustomDialog dlg = dialog;
             List<Map<String, Integer>> list = new ArrayList<Map<String, Integer>>();
-            Map<String, Integer> map = new HashMap<String, Integer>();
-            map.put("img", R.drawable.public_icon_sdcard);
-            map.put("title", R.string.public_native_file);
-            list.add(map);
+            Map<String, Integer> nativeFileItem = new HashMap<String, Integer>();
+            nativeFileItem.put("img", R.drawable.public_icon_sdcard);
+            nativeFileItem.put("title", R.string.public_native_file);
+            list.add(nativeFileItem);
 
-            Map<String, Integer> map2 = new HashMap<String, Integer>();
-            map2.put("img", R.drawable.public_icon_gallery);
-            map2.put("title", R.string.public_pick_photo);
-            list.add(map2);
+            Map<String, Integer> pickPhotoItem = new HashMap<String, Integer>();
+            pickPhotoItem.put("img", R.drawable.public_icon_gallery);
+            pickPhotoItem.put("title", R.string.public_pick_photo);
+            list.add(pickPhotoItem);
 
-            Map<String, Integer> map3 = new HashMap<String, Integer>();
-            map3.put("img", R.drawable.public_icon_camera);
-            map3.put("title", R.string.public_take_photo);
-            list.add(map3);
+            Map<String, Integer> takePhotoItem = new HashMap<String, Integer>();
+            takePhotoItem.put("img", R.drawable.public_icon_camera);
+            takePhotoItem.put("title", R.string.public_take_photo);
+            list.add(takePhotoItem);
 
             View listWindow = LayoutInflater.from(activity).inflate(R.layout.public_list_dialog, null);
             LinearLayout listLayout = (LinearLayout) listWindow.findViewById(R.id.public_list);
