@@ -26,7 +26,6 @@ import com.renrevik.everyday.view.launcher.widget.LauncherView;
 import com.renrevik.util.StringUtils;
 import com.renrevik.widget.CustomDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -142,10 +141,8 @@ public final class FileChooserDialog {
                         @Override
                         public void run() {
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            File fp = PhotoFileUtils.createTempPhotoFile();
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fp));
-                            Intent targetIntent = Intent.createChooser(intent, activity.getText(R.string.public_take_photo));
-                            activity.startActivityForResult(targetIntent, CAPTURE_REQUEST_CODE);
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(PhotoFileUtils.createTempPhotoFile()));
+                            activity.startActivityForResult(Intent.createChooser(intent, activity.getText(R.string.public_take_photo)), CAPTURE_REQUEST_CODE);
                         }
                     };
 
