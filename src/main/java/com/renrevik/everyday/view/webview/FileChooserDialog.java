@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -99,10 +98,7 @@ public final class FileChooserDialog {
                         }
                         pickIntent.setComponent(null);
 
-                        Drawable icon = ai.loadIcon(pm);
-                        String name = info.loadLabel(pm).toString();
-                        LauncherItem item = new LauncherItem(icon, name, cn);
-                        items.add(item);
+                        items.add(new LauncherItem(ai.loadIcon(pm), info.loadLabel(pm).toString(), cn));
                     }
 
                     if (items.isEmpty() == false) {//列表不为空
