@@ -17,9 +17,9 @@ import java.io.File;
 public final class PhotoFileUtils {
 	private static File lastPhotoFile;
 	
-	private static Bitmap rotateBitmap(Bitmap origin, int degress) {
+	private static Bitmap rotateBitmap(Bitmap origin, int degrees) {
 		Matrix matrix = new Matrix();
-		matrix.postRotate(degress);
+		matrix.postRotate(degrees);
 		
 		Bitmap newBitmap = null;
 
