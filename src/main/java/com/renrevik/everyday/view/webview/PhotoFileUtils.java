@@ -87,15 +87,15 @@ public final class PhotoFileUtils {
 	}
 
 	private static void fixImageOrientation(String path) {
-		int orientation = readExifRotation(path);
-		if (orientation > 0) {
+		int degrees = readExifRotation(path);
+		if (degrees > 0) {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inSampleSize = 4;
 			
 			try {
 				Bitmap origin = BitmapFactory.decodeFile(path, opts);
 				if (origin != null) {
-					Bitmap newImage = rotateBitmap(origin, orientation);
+					Bitmap newImage = rotateBitmap(origin, degrees);
 					BitmapFileSaver.saveBitmap(newImage, path);
 					newImage.recycle();
 				}
