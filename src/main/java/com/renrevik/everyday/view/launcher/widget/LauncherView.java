@@ -1,6 +1,7 @@
 package com.renrevik.everyday.view.launcher.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -31,7 +32,7 @@ public final class LauncherView extends LinearLayout {
 		root = LayoutInflater.from(this.context).inflate(
 				R.layout.phone_documents_filebrowser_launcher, this, true);
 		list = (ListView) root.findViewById(R.id.applauncher_list);
-		list.setCacheColorHint(0); // 防止滚动的时候变黑
+		list.setCacheColorHint(Color.TRANSPARENT); // 防止滚动的时候变黑
 
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
