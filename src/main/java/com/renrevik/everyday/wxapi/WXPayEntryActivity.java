@@ -32,8 +32,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			else {
 				if (PayImmediateActivity.current != null) {
 					ToastUtil.showResource(PayImmediateActivity.current, R.string.home_sdk_pay_success);
-					Intent intent = PayImmediateActivity.current.getIntent();
-					PayImmediateActivity.current.setResult(RESULT_OK, intent);
+					PayImmediateActivity.current.setResult(RESULT_OK, PayImmediateActivity.current.getIntent());
 					PayImmediateActivity.current.finish();
 				}				
 				this.finish();
