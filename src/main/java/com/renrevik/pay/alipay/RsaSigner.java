@@ -10,7 +10,7 @@ public final class RsaSigner {
 	public static String sign(String content, String privateKey) {
 		String rsaSign = null;
 		try {
-			PKCS8EncodedKeySpec priPKCS8 	= new PKCS8EncodedKeySpec( Base642.decode(privateKey) ); 
+			PKCS8EncodedKeySpec priPKCS8 	= new PKCS8EncodedKeySpec( Base64.decode(privateKey) ); 
 			KeyFactory keyf 				= KeyFactory.getInstance("RSA");
 			PrivateKey priKey 				= keyf.generatePrivate(priPKCS8);
 
@@ -22,7 +22,7 @@ public final class RsaSigner {
 
 			byte[] signed = signature.sign(); 
 
-			rsaSign = Base642.encode(signed);
+			rsaSign = Base64.encode(signed);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,6 +1,6 @@
 package com.renrevik.pay.alipay;
 
-public final class Base642 {		
+public final class Base64 {		
 		private static char PADDING = '=';
 		private static byte[] decodeTable;
 		private static char[] encodeTable;
