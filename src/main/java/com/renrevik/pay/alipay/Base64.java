@@ -58,42 +58,42 @@ public final class Base64 {
 						encodedGroups += 1;
 					}
 					char[] encoded = new char[encodedGroups * 4]; 
-					byte y1, y2, y3, y4; byte z1, z2; 
+					byte y1, y2, y3, y4; byte y2LowBits, y1LowBits; 
 					for (int i = 0, j = 0; i < groupLength; i++) { 
 						y1 = raw[j++]; 
 						y2 = raw[j++]; 
 						y3 = raw[j++];
-						z1 = (byte) (y2 & 0x0f); 
-						z2 = (byte) (y1 & 0x03); 
+						y2LowBits = (byte) (y2 & 0x0f); 
+						y1LowBits = (byte) (y1 & 0x03); 
 						y4 = (byte) (y3 & 63);
 						y1 = ((y1 & 0xffffff80) == 0x00) ? (byte) (y1 >> 2) : (byte) ((y1 >> 2) ^ 0xc0);
 						y2 = ((y2 & 0xffffff80) == 0x00) ? (byte) (y2 >> 4) : (byte) ((y2 >> 4) ^ 0xf0);
 						y3 = ((y3 & 0xffffff80) == 0x00) ? (byte) (y3 >> 6) : (byte) ((y3 >> 6) ^ 0xfc);
 						encoded[i * 4] = encodeTable[y1];
-						encoded[i * 4 + 1] = encodeTable[z2 << 4 | y2];
-						encoded[i * 4 + 2] = encodeTable[z1 << 2 | y3];
+						encoded[i * 4 + 1] = encodeTable[y1LowBits << 4 | y2];
+						encoded[i * 4 + 2] = encodeTable[y2LowBits << 2 | y3];
 						encoded[i * 4 + 3] = encodeTable[y4];
 					}
 					switch (mod) {
 						case 8: { 
 							y1 = raw[rawLength-1]; 
-							z2 = (byte) (y1 & 0x03); 
+							y1LowBits = (byte) (y1 & 0x03); 
 							y1 = ((y1 & 0xffffff80) == 0x00) ? (byte) (y1 >> 2) : (byte) ((y1 >> 2) ^ 0xc0);
 							encoded[encoded.length - 4] = encodeTable[y1];
-							encoded[encoded.length - 3] = encodeTable[z2 << 4];
+							encoded[encoded.length - 3] = encodeTable[y1LowBits << 4];
 							encoded[encoded.length - 2] = PADDING;
 							encoded[encoded.length - 1] = PADDING;
 						} break;
 						case 16: {
 							y1 = raw[rawLength-2];
 							y2 = raw[rawLength-1];
-							z2 = (byte) (y1 & 0x03);
-							z1 = (byte) (y2 & 0x0f);
+							y1LowBits = (byte) (y1 & 0x03);
+							y2LowBits = (byte) (y2 & 0x0f);
 							y1 = ((y1 & 0xffffff80) == 0x00) ? (byte) (y1 >> 2)	: (byte) ((y1 >> 2) ^ 0xc0);
 							y2 = ((y2 & 0xffffff80) == 0x00)? (byte) (y2 >> 4) : (byte) ((y2 >> 4) ^ 0xf0);
 							encoded[encoded.length - 4] = encodeTable[y1]; 
-							encoded[encoded.length - 3] = encodeTable[z2 << 4 | y2];
-							encoded[encoded.length - 2] = encodeTable[z1 << 2];
+							encoded[encoded.length - 3] = encodeTable[y1LowBits << 4 | y2];
+							encoded[encoded.length - 2] = encodeTable[y2LowBits << 2];
 							encoded[encoded.length - 1] = PADDING;
 						}
 						break;
