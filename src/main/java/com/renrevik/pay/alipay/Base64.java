@@ -109,15 +109,11 @@ public final class Base64 {
 		}
 
 		private static boolean isValidChar(char octect) {
-			boolean isValid;
-			isValid = ((octect < 128) && (decodeTable[octect] != -1));
-			return isValid;
+			return ((octect < 128) && (decodeTable[octect] != -1));
 		}
 
 		private static boolean isWhiteSpace(char octect) {
-			boolean isValid;
-			isValid = ((octect == 0x20) || (octect == 0xd) || (octect == 0xa) || (octect == 0x9));
-			return isValid;
+			return ((octect == 0x20) || (octect == 0xd) || (octect == 0xa) || (octect == 0x9));
 		}
 
 		public static byte[] decode(String s) {
