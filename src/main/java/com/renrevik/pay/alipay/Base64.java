@@ -122,9 +122,9 @@ public final class Base64 {
 				bytes = null;
 			else {
 				char[] base64Data = s.toCharArray();
-				int i;
+				int strippedLength;
 				if (base64Data == null) {
-					i = 0;
+					strippedLength = 0;
 				}
 				else {
 					int len = base64Data.length;
@@ -134,9 +134,9 @@ public final class Base64 {
 							base64Data[p++] = base64Data[q];
 						}
 					}
-					i = p;
+					strippedLength = p;
 				}
-				int len = i;
+				int len = strippedLength;
 				if (len % 4 != 0) { 
 					bytes = null;
 				}
@@ -155,8 +155,8 @@ public final class Base64 {
 						int j = 0;
 						int r = 0;
 						byte[] decodedData = new byte[(numberQuadruple) * 3];
-						int i1;
-						for (i1 = 0; i1 < numberQuadruple - 1; i1++) {
+						int quadruple;
+						for (quadruple = 0; quadruple < numberQuadruple - 1; quadruple++) {
 							if (!isValidChar(d1 = base64Data[j++]) || !isValidChar(d2 = base64Data[j++]) || !isValidChar(d3 = base64Data[j++])
 									|| !isValidChar(d4 = base64Data[j++])) {
 								return null;
@@ -180,8 +180,8 @@ public final class Base64 {
 							if (isPadding(d3) && isPadding(d4)) {
 								if ((dataR2Bits & 0xf) != 0)
 									return null;
-								byte[] tmp = new byte[i1 * 3 + 1];
-								System.arraycopy(decodedData, 0, tmp, 0, i1 * 3);
+								byte[] tmp = new byte[quadruple * 3 + 1];
+								System.arraycopy(decodedData, 0, tmp, 0, quadruple * 3);
 								tmp[r] = (byte) (dataR1Bits << 2 | dataR2Bits >> 4);
 								return tmp;
 							}
@@ -189,8 +189,8 @@ public final class Base64 {
 								dataR3Bits = decodeTable[d3];
 								if ((dataR3Bits & 0x3) != 0)
 									return null;
-								byte[] tmp = new byte[i1 * 3 + 2];
-								System.arraycopy(decodedData, 0, tmp, 0, i1 * 3);
+								byte[] tmp = new byte[quadruple * 3 + 2];
+								System.arraycopy(decodedData, 0, tmp, 0, quadruple * 3);
 								tmp[r++] = (byte) (dataR1Bits << 2 | dataR2Bits >> 4);
 								tmp[r] = (byte) (((dataR2Bits & 0xf) << 4) | ((dataR3Bits >> 2) & 0xf));
 								return tmp;
