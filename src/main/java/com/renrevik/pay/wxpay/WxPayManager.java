@@ -197,10 +197,8 @@ public final class WxPayManager {
 		if (paramList != null && !paramList.isEmpty()) {
 			Collections.sort(paramList, new Comparator<NameValuePair>() {
 				@Override
-				public final int compare(NameValuePair obj1, NameValuePair obj2) {
-					NameValuePair p0 = obj1;
-					NameValuePair p1 = obj2;
-					return p0.getName().compareTo(p1.getName());
+				public final int compare(NameValuePair first, NameValuePair second) {
+					return first.getName().compareTo(second.getName());
 				}
 			});
 		}
