@@ -99,9 +99,7 @@ public final class WxPayManager {
 
 	private static String fetchAccessToken() {
 		String accessToken = null;
-		String appId = PayConfig.wxAppId;
-		String appSecret = PayConfig.wxAppSecret;
-		String url = PayConfig.wxAccessTokenUrl + "&appid=" + appId + "&secret=" + appSecret;
+		String url = PayConfig.wxAccessTokenUrl + "&appid=" + PayConfig.wxAppId + "&secret=" + PayConfig.wxAppSecret;
 		HttpGet request = new HttpGet(url);
 		DefaultHttpClient httpClient = PayConfig.createHttpClient();
 		try {
@@ -207,8 +205,7 @@ public final class WxPayManager {
 			sb.append(nvp.getName()).append("=").append(nvp.getValue()).append("&");
 		}
 		sb.append("key=").append(PayConfig.wxApiKey);
-		String signString = sb.toString();
-		return Md5Util.md5(signString).toUpperCase();
+		return Md5Util.md5(sb.toString()).toUpperCase();
 	}
 
 	private static String generateNonceStr() {
@@ -230,8 +227,7 @@ public final class WxPayManager {
 				while (enumIpAddr.hasMoreElements()) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-						String ipAddress = inetAddress.getHostAddress().toString();
-						return ipAddress;
+						return inetAddress.getHostAddress().toString();
 					}
 				}
 			}
