@@ -41,7 +41,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public final class WxPayManager {
 	private Activity activity;
 	private com.tencent.mm.sdk.openapi.IWXAPI wxApi;
-	private String                  orderTag;
+	private String                  title;
 	private String                  body; // 商品或支付单简要描述
 	private int                     totalFee; // 标价金额，单位为分
 	private String                  outTradeNo; // 商户系统内部的订单号
@@ -56,8 +56,8 @@ public final class WxPayManager {
 		this.activity = activity;
 	}
 
-	public final void pay(String orderTag, String body, float totalFee, String outTradeNo, String notifyUrl) {
-		this.orderTag = orderTag;
+	public final void pay(String title, String body, float totalFee, String outTradeNo, String notifyUrl) {
+		this.title = title;
 		this.body = body;
 		this.totalFee = Math.round(totalFee * 100.0f);
 		this.outTradeNo = outTradeNo;
