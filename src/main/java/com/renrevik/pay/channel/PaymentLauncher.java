@@ -10,7 +10,7 @@ public final class PaymentLauncher {
     private Activity activity;
     private WxPayManager wxPayManager;
     private AlipayHelper alipayHelper;
-    private String orderTag = "";
+    private String tradeNo = "";
     private String subject = "";
     private String body = "";
     private float amount;
@@ -24,9 +24,9 @@ public final class PaymentLauncher {
         this.wxPayManager = new WxPayManager(activity);
     }
 
-    public final void startPayment(PaymentLauncher.PayChannel payChannel, String orderTag, String orderTitle, String orderDesc, float amount, String wechatNotifyUrl, String alipayNotifyUrl) {
+    public final void startPayment(PaymentLauncher.PayChannel payChannel, String tradeNo, String orderTitle, String orderDesc, float amount, String wechatNotifyUrl, String alipayNotifyUrl) {
         PayConfig.init(this.activity);
-        this.orderTag = orderTag;
+        this.tradeNo = tradeNo;
         this.subject = orderTitle;
         this.body = orderDesc;
         this.amount = amount;
@@ -45,9 +45,9 @@ public final class PaymentLauncher {
         }
 
         if(this.channelName.equals("alipay_android")) {
-            this.alipayHelper.pay(this.subject, this.body, this.amount, this.orderTag, this.alipayNotifyUrl);
+            this.alipayHelper.pay(this.subject, this.body, this.amount, this.tradeNo, this.alipayNotifyUrl);
         } else if(this.channelName.equals("wxpay_android")) {
-            this.wxPayManager.pay(this.subject, this.body, this.amount, this.orderTag, this.wechatNotifyUrl);
+            this.wxPayManager.pay(this.subject, this.body, this.amount, this.tradeNo, this.wechatNotifyUrl);
         }
     }
 
