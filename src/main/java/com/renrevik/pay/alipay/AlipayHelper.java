@@ -28,13 +28,13 @@ public final class AlipayHelper {
 			case 1: {
 				PayResult payResult = new PayResult((String) msg.obj);
 				payResult.parse();
-				String strRet = payResult.getResultStatus();
-				if (TextUtils.equals(strRet, "9000")) {
+				String resultStatus = payResult.getResultStatus();
+				if (TextUtils.equals(resultStatus, "9000")) {
 					ToastUtil.showResource(activity, R.string.home_sdk_pay_success);
 					Intent intent = activity.getIntent();
 					activity.setResult(Activity.RESULT_OK, intent);
 					activity.finish();
-				} else if (TextUtils.equals(strRet, "8000")) {
+				} else if (TextUtils.equals(resultStatus, "8000")) {
 					ToastUtil.showText(activity, "支付结果确认中", Toast.LENGTH_SHORT);
 				} else {
 					ToastUtil.showText(activity, "支付失败", Toast.LENGTH_SHORT);
