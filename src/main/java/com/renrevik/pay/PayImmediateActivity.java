@@ -34,7 +34,7 @@ public class PayImmediateActivity extends Activity {
 	}
 	
 	public static PayImmediateActivity current = null;
-	private PaymentLauncher payManager;
+	private PaymentLauncher paymentLauncher;
 	private String title;
 	private String body;
 	private float sum;
@@ -47,7 +47,7 @@ public class PayImmediateActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		PayImmediateActivity.current = this;
-		payManager = new PaymentLauncher(this);
+		paymentLauncher = new PaymentLauncher(this);
 		Intent intent = getIntent();
 		JSONObject describeJson = null;
 		try {
@@ -73,7 +73,7 @@ public class PayImmediateActivity extends Activity {
 			else if ("alipay_android".equals(payWay)) {
 				payChannel = PayChannel.AliPay;
 			}
-			payManager.startPayment(payChannel, tradeNo, title, body, sum, notifyUrlWx, notifyUrlAli);
+			paymentLauncher.startPayment(payChannel, tradeNo, title, body, sum, notifyUrlWx, notifyUrlAli);
 		}		
 	}
 

@@ -26,7 +26,7 @@ import java.util.Locale;
 public final class PayView extends BaseView implements View.OnClickListener {
 
 	private Activity activity;
-	private PaymentLauncher payManager;
+	private PaymentLauncher paymentLauncher;
 	private Button aliButton;
 	private Button wxButton;
 	private boolean active;
@@ -41,7 +41,7 @@ public final class PayView extends BaseView implements View.OnClickListener {
 	public PayView(Activity activity) {
 		super(activity);
 		this.activity = activity;
-		payManager = new PaymentLauncher(activity);
+		paymentLauncher = new PaymentLauncher(activity);
 		boolean orderRead = readOrder();
 		buildView();
 		if (!orderRead) {
@@ -131,6 +131,6 @@ public final class PayView extends BaseView implements View.OnClickListener {
 		}
 		PayChannel payChannel = PayConfig.KEY_ALI.equals(v.getTag()) ? PayChannel.AliPay : PayChannel.WeChat;
 		setActive(true);
-		payManager.startPayment(payChannel, tradeNo, title, body, sum, notifyUrlWx, notifyUrlAli);
+		paymentLauncher.startPayment(payChannel, tradeNo, title, body, sum, notifyUrlWx, notifyUrlAli);
 	}
 }
