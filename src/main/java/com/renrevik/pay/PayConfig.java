@@ -45,13 +45,10 @@ public final class PayConfig {
 	public static String KEY_PAY_WAY = "pay_way";
 
 	public static DefaultHttpClient createHttpClient() {
-		int connectionTimeout = PayConfig.timeoutMillis;
-		int soTimeout = PayConfig.timeoutMillis;
-
 		BasicHttpParams params = new BasicHttpParams();
 
-		HttpConnectionParams.setConnectionTimeout(params, connectionTimeout);
-		HttpConnectionParams.setSoTimeout(params, soTimeout);
+		HttpConnectionParams.setConnectionTimeout(params, PayConfig.timeoutMillis);
+		HttpConnectionParams.setSoTimeout(params, PayConfig.timeoutMillis);
 
 		return new DefaultHttpClient(params);
 	}
