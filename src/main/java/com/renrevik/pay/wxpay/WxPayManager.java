@@ -41,7 +41,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public final class WxPayManager {
 	private Activity activity;
 	private com.tencent.mm.sdk.openapi.IWXAPI wxApi;
-	private String                  orderTag;
+	private String                  title;
 	private String                  body; // 商品或支付单简要描述
 	private int                     totalFee; // 标价金额，单位为分
 	private String                  outTradeNo; // 商户系统内部的订单号
@@ -56,8 +56,8 @@ public final class WxPayManager {
 		this.activity = activity;
 	}
 
-	public final void pay(String orderTag, String body, float totalFee, String outTradeNo, String notifyUrl) {
-		this.orderTag = orderTag;
+	public final void pay(String title, String body, float totalFee, String outTradeNo, String notifyUrl) {
+		this.title = title;
 		this.body = body;
 		this.totalFee = Math.round(totalFee * 100.0f);
 		this.outTradeNo = outTradeNo;
@@ -99,9 +99,7 @@ public final class WxPayManager {
 
 	private static String fetchAccessToken() {
 		String accessToken = null;
-		String appId = PayConfig.wxAppId;
-		String appSecret = PayConfig.wxAppSecret;
-		String url = PayConfig.wxAccessTokenUrl + "&appid=" + appId + "&secret=" + appSecret;
+		String url = PayConfig.wxAccessTokenUrl + "&appid=" + PayConfig.wxAppId + "&secret=" + PayConfig.wxAppSecret;
 		HttpGet request = new HttpGet(url);
 		DefaultHttpClient httpClient = PayConfig.createHttpClient();
 		try {
@@ -197,10 +195,8 @@ public final class WxPayManager {
 		if (paramList != null && !paramList.isEmpty()) {
 			Collections.sort(paramList, new Comparator<NameValuePair>() {
 				@Override
-				public final int compare(NameValuePair obj1, NameValuePair obj2) {
-					NameValuePair p0 = obj1;
-					NameValuePair p1 = obj2;
-					return p0.getName().compareTo(p1.getName());
+				public final int compare(NameValuePair first, NameValuePair second) {
+					return first.getName().compareTo(second.getName());
 				}
 			});
 		}
@@ -209,8 +205,7 @@ public final class WxPayManager {
 			sb.append(nvp.getName()).append("=").append(nvp.getValue()).append("&");
 		}
 		sb.append("key=").append(PayConfig.wxApiKey);
-		String signString = sb.toString();
-		return Md5Util.md5(signString).toUpperCase();
+		return Md5Util.md5(sb.toString()).toUpperCase();
 	}
 
 	private static String generateNonceStr() {
@@ -232,8 +227,7 @@ public final class WxPayManager {
 				while (enumIpAddr.hasMoreElements()) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-						String ipAddress = inetAddress.getHostAddress().toString();
-						return ipAddress;
+						return inetAddress.getHostAddress().toString();
 					}
 				}
 			}

@@ -1,6 +1,6 @@
 package com.renrevik.pay.alipay;
 
-public final class Base642 {		
+public final class Base64 {		
 		private static char PADDING = '=';
 		private static byte[] decodeTable;
 		private static char[] encodeTable;
@@ -58,42 +58,42 @@ public final class Base642 {
 						encodedGroups += 1;
 					}
 					char[] encoded = new char[encodedGroups * 4]; 
-					byte y1, y2, y3, y4; byte z1, z2; 
+					byte y1, y2, y3, y4; byte y2LowBits, y1LowBits; 
 					for (int i = 0, j = 0; i < groupLength; i++) { 
 						y1 = raw[j++]; 
 						y2 = raw[j++]; 
 						y3 = raw[j++];
-						z1 = (byte) (y2 & 0x0f); 
-						z2 = (byte) (y1 & 0x03); 
+						y2LowBits = (byte) (y2 & 0x0f); 
+						y1LowBits = (byte) (y1 & 0x03); 
 						y4 = (byte) (y3 & 63);
 						y1 = ((y1 & 0xffffff80) == 0x00) ? (byte) (y1 >> 2) : (byte) ((y1 >> 2) ^ 0xc0);
 						y2 = ((y2 & 0xffffff80) == 0x00) ? (byte) (y2 >> 4) : (byte) ((y2 >> 4) ^ 0xf0);
 						y3 = ((y3 & 0xffffff80) == 0x00) ? (byte) (y3 >> 6) : (byte) ((y3 >> 6) ^ 0xfc);
 						encoded[i * 4] = encodeTable[y1];
-						encoded[i * 4 + 1] = encodeTable[z2 << 4 | y2];
-						encoded[i * 4 + 2] = encodeTable[z1 << 2 | y3];
+						encoded[i * 4 + 1] = encodeTable[y1LowBits << 4 | y2];
+						encoded[i * 4 + 2] = encodeTable[y2LowBits << 2 | y3];
 						encoded[i * 4 + 3] = encodeTable[y4];
 					}
 					switch (mod) {
 						case 8: { 
 							y1 = raw[rawLength-1]; 
-							z2 = (byte) (y1 & 0x03); 
+							y1LowBits = (byte) (y1 & 0x03); 
 							y1 = ((y1 & 0xffffff80) == 0x00) ? (byte) (y1 >> 2) : (byte) ((y1 >> 2) ^ 0xc0);
 							encoded[encoded.length - 4] = encodeTable[y1];
-							encoded[encoded.length - 3] = encodeTable[z2 << 4];
+							encoded[encoded.length - 3] = encodeTable[y1LowBits << 4];
 							encoded[encoded.length - 2] = PADDING;
 							encoded[encoded.length - 1] = PADDING;
 						} break;
 						case 16: {
 							y1 = raw[rawLength-2];
 							y2 = raw[rawLength-1];
-							z2 = (byte) (y1 & 0x03);
-							z1 = (byte) (y2 & 0x0f);
+							y1LowBits = (byte) (y1 & 0x03);
+							y2LowBits = (byte) (y2 & 0x0f);
 							y1 = ((y1 & 0xffffff80) == 0x00) ? (byte) (y1 >> 2)	: (byte) ((y1 >> 2) ^ 0xc0);
 							y2 = ((y2 & 0xffffff80) == 0x00)? (byte) (y2 >> 4) : (byte) ((y2 >> 4) ^ 0xf0);
 							encoded[encoded.length - 4] = encodeTable[y1]; 
-							encoded[encoded.length - 3] = encodeTable[z2 << 4 | y2];
-							encoded[encoded.length - 2] = encodeTable[z1 << 2];
+							encoded[encoded.length - 3] = encodeTable[y1LowBits << 4 | y2];
+							encoded[encoded.length - 2] = encodeTable[y2LowBits << 2];
 							encoded[encoded.length - 1] = PADDING;
 						}
 						break;
@@ -109,15 +109,11 @@ public final class Base642 {
 		}
 
 		private static boolean isValidChar(char octect) {
-			boolean isValid;
-			isValid = ((octect < 128) && (decodeTable[octect] != -1));
-			return isValid;
+			return ((octect < 128) && (decodeTable[octect] != -1));
 		}
 
 		private static boolean isWhiteSpace(char octect) {
-			boolean isValid;
-			isValid = ((octect == 0x20) || (octect == 0xd) || (octect == 0xa) || (octect == 0x9));
-			return isValid;
+			return ((octect == 0x20) || (octect == 0xd) || (octect == 0xa) || (octect == 0x9));
 		}
 
 		public static byte[] decode(String s) {
@@ -126,9 +122,9 @@ public final class Base642 {
 				bytes = null;
 			else {
 				char[] base64Data = s.toCharArray();
-				int i;
+				int strippedLength;
 				if (base64Data == null) {
-					i = 0;
+					strippedLength = 0;
 				}
 				else {
 					int len = base64Data.length;
@@ -138,9 +134,9 @@ public final class Base642 {
 							base64Data[p++] = base64Data[q];
 						}
 					}
-					i = p;
+					strippedLength = p;
 				}
-				int len = i;
+				int len = strippedLength;
 				if (len % 4 != 0) { 
 					bytes = null;
 				}
@@ -159,8 +155,8 @@ public final class Base642 {
 						int j = 0;
 						int r = 0;
 						byte[] decodedData = new byte[(numberQuadruple) * 3];
-						int i1;
-						for (i1 = 0; i1 < numberQuadruple - 1; i1++) {
+						int quadruple;
+						for (quadruple = 0; quadruple < numberQuadruple - 1; quadruple++) {
 							if (!isValidChar(d1 = base64Data[j++]) || !isValidChar(d2 = base64Data[j++]) || !isValidChar(d3 = base64Data[j++])
 									|| !isValidChar(d4 = base64Data[j++])) {
 								return null;
@@ -184,8 +180,8 @@ public final class Base642 {
 							if (isPadding(d3) && isPadding(d4)) {
 								if ((dataR2Bits & 0xf) != 0)
 									return null;
-								byte[] tmp = new byte[i1 * 3 + 1];
-								System.arraycopy(decodedData, 0, tmp, 0, i1 * 3);
+								byte[] tmp = new byte[quadruple * 3 + 1];
+								System.arraycopy(decodedData, 0, tmp, 0, quadruple * 3);
 								tmp[r] = (byte) (dataR1Bits << 2 | dataR2Bits >> 4);
 								return tmp;
 							}
@@ -193,8 +189,8 @@ public final class Base642 {
 								dataR3Bits = decodeTable[d3];
 								if ((dataR3Bits & 0x3) != 0)
 									return null;
-								byte[] tmp = new byte[i1 * 3 + 2];
-								System.arraycopy(decodedData, 0, tmp, 0, i1 * 3);
+								byte[] tmp = new byte[quadruple * 3 + 2];
+								System.arraycopy(decodedData, 0, tmp, 0, quadruple * 3);
 								tmp[r++] = (byte) (dataR1Bits << 2 | dataR2Bits >> 4);
 								tmp[r] = (byte) (((dataR2Bits & 0xf) << 4) | ((dataR3Bits >> 2) & 0xf));
 								return tmp;
