@@ -10,7 +10,7 @@ public final class TaskScheduler
 	private static DelayedTaskQueue scheduler = new DelayedTaskQueue();
 	
 	
-    public synchronized static void execute(Runnable r)
+    public synchronized static void cancel(Runnable r)
     {
          scheduler.cancel(r);
     }

@@ -90,7 +90,7 @@ public class PayImmediateActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		if (delayElapsed) {
-			TaskScheduler.execute(finishTask);
+			TaskScheduler.cancel(finishTask);
 		}
 		paused = true;
 	}

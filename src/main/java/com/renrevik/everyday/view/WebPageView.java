@@ -355,11 +355,11 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 				pageLoaded = true;
 				refreshLayout.d();
 				if (firstLoad) {
-					TaskScheduler.execute(showPageRunnable);
+					TaskScheduler.cancel(showPageRunnable);
 					TaskScheduler.postDelayed(showPageRunnable, 1500);
 					firstLoad = false;
 				}else if (errorView.getVisibility() == View.VISIBLE) {
-					TaskScheduler.execute(showErrorRunnable);
+					TaskScheduler.cancel(showErrorRunnable);
 					TaskScheduler.postDelayed(showErrorRunnable, 1500);
 				}
 			}
