@@ -12,8 +12,8 @@ public final class LooperThread implements Runnable {
     private Handler handler;
     private volatile int flags;
     private volatile boolean quitting;
-    volatile boolean ready;
-    volatile int state;
+    volatile boolean retired;
+    volatile int slot;
     
     private LooperThread()  {
     }

@@ -25,22 +25,22 @@ public class ObjectPool
 
 	static void release(LooperThread obj)
 	{
-		if (obj.ready)
+		if (obj.retired)
 		{
 			return;
 		}
 		synchronized (lock)
 		{
-			if (obj.ready)
+			if (obj.retired)
 			{
 				return;
 			}
 			// 池已满时移除并结束该线程，否则放回池中
 			if (poolSize >= MAX_POOL_SIZE)
 			{
-				activeSlots[obj.state] = null;
+				activeSlots[obj.slot] = null;
 				usedCount--;
-				obj.ready = true;
+				obj.retired = true;
 				obj.requestQuit();
 				return;
 			}
@@ -105,7 +105,7 @@ public class ObjectPool
 			}
 			activeSlots[freeSlot] = obj;
 			usedCount++;
-			obj.state = freeSlot;
+			obj.slot = freeSlot;
 		}
 		return obj;
 	}
