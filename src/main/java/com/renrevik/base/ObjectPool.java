@@ -23,58 +23,58 @@ public class ObjectPool
 	static Object lock = new Object();
 	
 
-	static void release(LooperThread obj)
+	static void release(LooperThread thread)
 	{
-		if (obj.retired)
+		if (thread.retired)
 		{
 			return;
 		}
 		synchronized (lock)
 		{
-			if (obj.retired)
+			if (thread.retired)
 			{
 				return;
 			}
 			// 池已满时移除并结束该线程，否则放回池中
 			if (poolSize >= MAX_POOL_SIZE)
 			{
-				activeSlots[obj.slot] = null;
+				activeSlots[thread.slot] = null;
 				usedCount--;
-				obj.retired = true;
-				obj.requestQuit();
+				thread.retired = true;
+				thread.requestQuit();
 				return;
 			}
 			
-			pool[poolSize++] = obj;
+			pool[poolSize++] = thread;
 		}
 	}
 	
 	public static LooperThread acquire()
 	{
-		LooperThread obj = null;
+		LooperThread thread = null;
 		
 		synchronized (lock)
 		{
 			// 获取可用的LooperThread实例
 			if (poolSize == 0)
 			{
-				obj = null;
+				thread = null;
 			}
 			else
 			{
-				obj = pool[--poolSize];
+				thread = pool[--poolSize];
 				pool[poolSize] = null;
 			}
 			// 如果存在可用对象
-			if (obj != null)
+			if (thread != null)
 			{ 
-				return obj;
+				return thread;
 			} 
 		}
 		
 		// 没有可用实例时创建新的LooperThread
-		obj = LooperThread.create();
-		if (obj == null)
+		thread = LooperThread.create();
+		if (thread == null)
 		{
 			return null;
 		}
@@ -103,11 +103,11 @@ public class ObjectPool
 				activeSlots = newArray;
 				freeSlot = capacity;
 			}
-			activeSlots[freeSlot] = obj;
+			activeSlots[freeSlot] = thread;
 			usedCount++;
-			obj.slot = freeSlot;
+			thread.slot = freeSlot;
 		}
-		return obj;
+		return thread;
 	}
 	
 	
