@@ -6,11 +6,11 @@ import android.os.Looper;
 // 延时任务队列，执行完的节点会回收复用
 public final class DelayedTaskQueue {
     /**
-     * head starts the list of posted nodes. tail is the top of a stack of recycled nodes, linked
-     * by next, that postDelayed reuses before allocating a new one.
+     * head starts the list of posted nodes. freeNodes is the top of a stack of recycled nodes,
+     * linked by next, that postDelayed reuses before allocating a new one.
      */
     private TaskNode head;
-    private TaskNode tail;
+    private TaskNode freeNodes;
     private Handler handler;
     private boolean enabled;
     
@@ -34,12 +34,12 @@ public final class DelayedTaskQueue {
         
         node.prev = node.next = null;
         node.task = null;
-        node.next = this.tail;
+        node.next = this.freeNodes;
         if (node.next != null) {
             node.next.prev = node;
         }
         
-        this.tail = node;
+        this.freeNodes = node;
     }
     
     /**
@@ -65,8 +65,8 @@ public final class DelayedTaskQueue {
             
             if (task != null) {
                 // Take a recycled node from the free stack when one is available.
-                if ((node = this.tail) != null) {
-                    this.tail = node.next;
+                if ((node = this.freeNodes) != null) {
+                    this.freeNodes = node.next;
                     if (node.next != null) {
                         node.next.prev = null;
                     }
