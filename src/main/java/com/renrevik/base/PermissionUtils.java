@@ -19,7 +19,7 @@ public class PermissionUtils
 	}
 	
 	
-	private static final HashSet<String> grantedPermissions = new HashSet(0);
+	private static final HashSet<String> declaredPermissions = new HashSet(0);
 	
 	public static void requestPermission(Context context, String permission, PermissionCallback callback)
 	{
@@ -30,12 +30,12 @@ public class PermissionUtils
 	
 	public static synchronized boolean isPermissionDeclared(Context context, String permission)
 	{
-		if (grantedPermissions.isEmpty())
+		if (declaredPermissions.isEmpty())
 		{
 			synchronized(PermissionUtils.class)
 			{
 				Context appContext = context.getApplicationContext();
-				if (grantedPermissions.isEmpty())
+				if (declaredPermissions.isEmpty())
 				{
 					try
 					{
@@ -45,7 +45,7 @@ public class PermissionUtils
 						{
 							for (int i = 0; i < permissions.length; i++)
 							{
-								grantedPermissions.add(permissions[i]);
+								declaredPermissions.add(permissions[i]);
 							}
 						}
 					}
@@ -55,7 +55,7 @@ public class PermissionUtils
 			}
 		}
 		
-		return grantedPermissions.contains(permission);
+		return declaredPermissions.contains(permission);
 	}
 	
 	public static boolean isPermissionGranted(Context context, String permission)
