@@ -63,7 +63,7 @@ public class PermissionHandleActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Runtime requests exist only from API 23. This runs before permission is read, so a
         // pending callback receives false.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             finish();
             return;
         }

@@ -60,7 +60,7 @@ public class PermissionUtils
 	
 	public static boolean isPermissionGranted(Context context, String permission)
 	{
-		if (android.os.Build.VERSION.SDK_INT >= 23
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& isPermissionDeclared(context, permission))
 		{
 			// reflective call to ContextWrapper.checkSelfPermission
