@@ -1,5 +1,6 @@
 package com.renrevik.base;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.net.wifi.WifiInfo;
@@ -66,8 +67,8 @@ public final class DeviceInfoImpl implements DeviceInfo{
         }
         // IMEI and operator codes are read only when READ_PHONE_STATE is both declared and
         // granted. Otherwise imei, mcc and mnc stay null.
-        if (PermissionUtils.isPermissionDeclared(context, "android.permission.READ_PHONE_STATE")
-                && PermissionUtils.isPermissionGranted(context, "android.permission.READ_PHONE_STATE")) {
+        if (PermissionUtils.isPermissionDeclared(context, Manifest.permission.READ_PHONE_STATE)
+                && PermissionUtils.isPermissionGranted(context, Manifest.permission.READ_PHONE_STATE)) {
             try {
                 Configuration configuration = this.context.getResources().getConfiguration();
                 // Configuration values are kept when the operator string is null or shorter than 3
@@ -101,7 +102,7 @@ public final class DeviceInfoImpl implements DeviceInfo{
 
     @Override
     public String android_id() {
-        return Settings.Secure.getString(this.context.getContentResolver(), "android_id");
+        return Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     @Override
