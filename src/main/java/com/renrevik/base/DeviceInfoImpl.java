@@ -107,14 +107,12 @@ public final class DeviceInfoImpl implements DeviceInfo{
 
     @Override
     public String android_id_md5() {
-        String androidId = this.android_id();
-        return Md5Util.md5(androidId);
+        return Md5Util.md5(this.android_id());
     }
 
     @Override
     public String android_id_sha1() {
-        String androidId = this.android_id();
-        return  Sha1Utils.sha1(androidId);
+        return  Sha1Utils.sha1(this.android_id());
     }
 
     @Override
@@ -283,8 +281,7 @@ public final class DeviceInfoImpl implements DeviceInfo{
         String sign = offsetMinutes >= 0L?"+":"-";
         long hours = Math.abs(offsetMinutes / 60L);
         long minutes = Math.abs(offsetMinutes % 60L);
-        String timezone = String.format("%s%02d%02d", new Object[]{sign, Long.valueOf(hours), Long.valueOf(minutes)});
-        return timezone;
+        return String.format("%s%02d%02d", new Object[]{sign, Long.valueOf(hours), Long.valueOf(minutes)});
     }
 
     @Override
@@ -292,8 +289,7 @@ public final class DeviceInfoImpl implements DeviceInfo{
         TimeZone tz =    TimeZone.getDefault();
         // A raw offset excludes daylight saving time, so tzone and tzone_offset do not change with
         // DST.
-        int offSetMills =tz.getRawOffset();
-        return offSetMills;
+        return tz.getRawOffset();
     }
 
     @Override
