@@ -2,6 +2,7 @@ package com.renrevik.base;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.renrevik.util.Reporter;
@@ -20,9 +21,8 @@ final class  CrashToastThread extends Thread {
             // A new thread needs its own Looper to show a Toast. loop() blocks until the process
             // is killed.
             Looper.prepare();
-            // 1 is Toast.LENGTH_LONG; 17 is Gravity.CENTER.
-            Toast toast = Toast.makeText(this.context, this.message, 1);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(this.context, this.message, Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             Looper.loop();
         } catch (Throwable e) {
