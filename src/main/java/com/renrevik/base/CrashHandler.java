@@ -77,7 +77,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler{
                     ((Activity) context).finish();
                 }
                 
-            } catch (Throwable e2) {
+            } catch (Throwable ignored) {
                 ;
             }
             
