@@ -30,7 +30,7 @@ public class WatchingNetworkBroadcast extends BaseWatchingBroadcast
 	@Override
 	public final boolean shouldNotify(Intent intent)
 	{
-		networkInfo = intent.getParcelableExtra("networkInfo");
+		networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 		return networkInfo != null;
 	}
 	
