@@ -21,8 +21,7 @@ public final class AppCache {
 	 */
 	public static synchronized AppCache getInstance() {
 		if (instance == null) {
-			String cacheDir = MainApp.getInstance().cacheRoot;
-			instance = new AppCache(cacheDir);
+			instance = new AppCache(MainApp.getInstance().cacheRoot);
 			instance.store.load();
 		}
 		return instance;
