@@ -34,9 +34,6 @@ public final class CachePersistence {
 
 	public final void save()
 	{
-		CacheRecord record = this.record;
-		String filePath = this.filePath;
-
 		// Write failures are swallowed; the in-memory record keeps the change.
 		try {
 			String json = JsonUtils.getGson().toJson(record);
