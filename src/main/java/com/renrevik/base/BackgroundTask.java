@@ -23,14 +23,13 @@ public abstract class BackgroundTask<Params, Progress, Result> {
                     // Returns the worker to the pool before onPostExecute runs. onPostExecute is
                     // skipped once cancelled is set.
                     case 1:
-                        Object result = msg.obj;
                         if(executor != null) {
                             executor.release();
                             executor = null;
                         }
                         
                         if(!cancelled) {
-                            onPostExecute((Result) result);
+                            onPostExecute((Result) msg.obj);
                         }
                         break;
                     case 2:
