@@ -4,7 +4,7 @@ public final class CapacityUtils {
     public static int growCapacity(int capacity) {
         // Grows by a quarter, with a minimum increase of 5. For example, 0 gives 5 and 100 gives
         // 125.
-        int v = Math.max(5,capacity>>2);
-        return v+capacity;
+        int increase = Math.max(5,capacity>>2);
+        return increase+capacity;
     }
 }
