@@ -15,7 +15,7 @@ final class PermissionClickListener implements DialogInterface.OnClickListener {
         this.callback = null;
     }
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         if (callback != null) {
             callback.run();
         }
