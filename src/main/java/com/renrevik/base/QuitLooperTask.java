@@ -3,9 +3,9 @@ package com.renrevik.base;
 import android.os.Looper;
 
 final class QuitLooperTask implements Runnable {
-    final LooperThread looper;
-    QuitLooperTask(LooperThread looper) {
-        this.looper = looper;
+    final LooperThread worker;
+    QuitLooperTask(LooperThread worker) {
+        this.worker = worker;
     }
     
     public final void run() {
