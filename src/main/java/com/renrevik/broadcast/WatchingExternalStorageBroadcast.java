@@ -1,6 +1,7 @@
 package com.renrevik.broadcast;
 
 import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -26,7 +27,7 @@ public class WatchingExternalStorageBroadcast extends BaseWatchingBroadcast
 		intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
 		intentFilter.addAction(Intent.ACTION_MEDIA_SHARED);
-		intentFilter.addDataScheme("file");
+		intentFilter.addDataScheme(ContentResolver.SCHEME_FILE);
 		return intentFilter;
 	}
 	
