@@ -1,5 +1,6 @@
 package com.renrevik.base;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.net.wifi.WifiInfo;
@@ -66,8 +67,8 @@ public final class DeviceInfoImpl implements DeviceInfo{
         }
         // IMEI and operator codes are read only when READ_PHONE_STATE is both declared and
         // granted. Otherwise imei, mcc and mnc stay null.
-        if (PermissionUtils.isPermissionDeclared(context, "android.permission.READ_PHONE_STATE")
-                && PermissionUtils.isPermissionGranted(context, "android.permission.READ_PHONE_STATE")) {
+        if (PermissionUtils.isPermissionDeclared(context, Manifest.permission.READ_PHONE_STATE)
+                && PermissionUtils.isPermissionGranted(context, Manifest.permission.READ_PHONE_STATE)) {
             try {
                 Configuration configuration = this.context.getResources().getConfiguration();
                 // Configuration values are kept when the operator string is null or shorter than 3
@@ -101,19 +102,17 @@ public final class DeviceInfoImpl implements DeviceInfo{
 
     @Override
     public String android_id() {
-        return Settings.Secure.getString(this.context.getContentResolver(), "android_id");
+        return Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     @Override
     public String android_id_md5() {
-        String androidId = this.android_id();
-        return Md5Util.md5(androidId);
+        return Md5Util.md5(this.android_id());
     }
 
     @Override
     public String android_id_sha1() {
-        String androidId = this.android_id();
-        return  Sha1Utils.sha1(androidId);
+        return  Sha1Utils.sha1(this.android_id());
     }
 
     @Override
@@ -213,25 +212,25 @@ public final class DeviceInfoImpl implements DeviceInfo{
             // Codes are TelephonyManager NETWORK_TYPE values, where 13 is LTE. Unlisted or newer
             // codes fall back to "2g".
             switch(telephonyManager.getNetworkType()) {
-                case 1:
-                case 2:
-                case 4:
-                case 7:
-                case 11:
+                case TelephonyManager.NETWORK_TYPE_GPRS:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                     type = "2g";
                     break;
-                case 3:
-                case 5:
-                case 6:
-                case 8:
-                case 9:
-                case 10:
-                case 12:
-                case 14:
-                case 15:
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
                     type = "3g";
                     break;
-                case 13:
+                case TelephonyManager.NETWORK_TYPE_LTE:
                     type = "4g";
                     break;
                 default:
@@ -282,8 +281,7 @@ public final class DeviceInfoImpl implements DeviceInfo{
         String sign = offsetMinutes >= 0L?"+":"-";
         long hours = Math.abs(offsetMinutes / 60L);
         long minutes = Math.abs(offsetMinutes % 60L);
-        String timezone = String.format("%s%02d%02d", new Object[]{sign, Long.valueOf(hours), Long.valueOf(minutes)});
-        return timezone;
+        return String.format("%s%02d%02d", new Object[]{sign, Long.valueOf(hours), Long.valueOf(minutes)});
     }
 
     @Override
@@ -291,8 +289,7 @@ public final class DeviceInfoImpl implements DeviceInfo{
         TimeZone tz =    TimeZone.getDefault();
         // A raw offset excludes daylight saving time, so tzone and tzone_offset do not change with
         // DST.
-        int offSetMills =tz.getRawOffset();
-        return offSetMills;
+        return tz.getRawOffset();
     }
 
     @Override
