@@ -28,12 +28,12 @@ public final class StringUtils {
     /**
      * A null or empty array appends nothing. Null elements append "null".
      */
-    private static void appendJoined(String[] array, String str, StringBuilder result) {
+    private static void appendJoined(String[] array, String separator, StringBuilder result) {
         if (!(array == null || array.length == 0)) {
             int i = 0;
             while (i < array.length) {
                 if (i != 0) {
-                    result.append(str);
+                    result.append(separator);
                 }
                 result.append(array[i]);
                 i++;
@@ -121,22 +121,22 @@ public final class StringUtils {
      * gives "d/file".
      */
     public static String getExtension(String str) {
-        String str2 = "";
+        String extension = "";
         if (str != null) {
-            int lastIndexOf = str.lastIndexOf(46);
-            if (lastIndexOf > 0 && lastIndexOf < str.length() - 1) {
-                str2 = str.substring(lastIndexOf + 1);
+            int dotIndex = str.lastIndexOf(46);
+            if (dotIndex > 0 && dotIndex < str.length() - 1) {
+                extension = str.substring(dotIndex + 1);
             }
         }
-        return str2;
+        return extension;
     }
 
     /**
      * A null array gives "".
      */
-    public static String join(String[] array, String str) {
+    public static String join(String[] array, String separator) {
         StringBuilder sb = new StringBuilder();
-        appendJoined(array, str, sb);
+        appendJoined(array, separator, sb);
         return sb.toString();
     }
 }
