@@ -14,14 +14,14 @@ public final class CacheDirs {
     /**
      * Returns 0 when StatFs rejects the path. The value is the total block count of the volume.
      */
-    private static long availableBlocks(String cachePath) {
-        long availableBlocks = 0;
+    private static long blockCount(String cachePath) {
+        long blockCount = 0;
         try {
-            availableBlocks = new StatFs(cachePath).getBlockCount();
+            blockCount = new StatFs(cachePath).getBlockCount();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
-        return availableBlocks;
+        return blockCount;
     }
 
     /**
@@ -39,13 +39,13 @@ public final class CacheDirs {
             int i = 0;
             for (Object item : list) {
                 String path = (String) item;
-                pairs[i] = new Pair(Long.valueOf(availableBlocks(path)), path);
+                pairs[i] = new Pair(Long.valueOf(blockCount(path)), path);
                 i++;
             }
             // largest volume first
             Arrays.sort(pairs, new Comparator<Pair>() {
-                public final int compare(Pair pair, Pair pair2) {
-                    return (int) ((Long) pair2.first - ((Long) pair.first));
+                public final int compare(Pair volume, Pair otherVolume) {
+                    return (int) ((Long) otherVolume.first - ((Long) volume.first));
                 }
             });
             // Only the side effect is wanted: the platform creates this app's external cache
