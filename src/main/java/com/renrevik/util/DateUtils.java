@@ -56,10 +56,10 @@ public final class DateUtils {
 		return date;
 	}
 
-	public static boolean isSameDay(Date date1, Date date2) {
+	public static boolean isSameDay(Date date, Date otherDate) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		String date1Str = dateFormat.format(date1);
-		String date2Str = dateFormat.format(date2);
-		return date1Str.equals(date2Str);
+		String dateStr = dateFormat.format(date);
+		String otherDateStr = dateFormat.format(otherDate);
+		return dateStr.equals(otherDateStr);
 	}
 }
