@@ -101,8 +101,8 @@ public final class NetworkUtil {
                     connected = !(networkState == NetworkInfo.State.CONNECTED || networkState == NetworkInfo.State.CONNECTING) ? false : true;
                 }
                 if (Build.VERSION.SDK_INT >= 13 && !connected) {
-                    NetworkInfo.State networkState2 = networkState(context, 14);
-                    if (!(networkState2 == NetworkInfo.State.CONNECTED || networkState2 == NetworkInfo.State.CONNECTING)) {
+                    NetworkInfo.State networkState = networkState(context, 14);
+                    if (!(networkState == NetworkInfo.State.CONNECTED || networkState == NetworkInfo.State.CONNECTING)) {
                         otherConnected = false;
                     }
                     // connected is false on entry here, so this type alone decides the result.
