@@ -95,12 +95,12 @@ public final class NetworkUtil {
                     connected = true;
                 }
                 // neither Wi-Fi nor mobile: check further network types
-                if (Build.VERSION.SDK_INT >= 13 && !connected) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && !connected) {
                     // Checked only when no earlier type is connected.
-                    NetworkInfo.State networkState = networkState(context, 9);
+                    NetworkInfo.State networkState = networkState(context, ConnectivityManager.TYPE_ETHERNET);
                     connected = !(networkState == NetworkInfo.State.CONNECTED || networkState == NetworkInfo.State.CONNECTING) ? false : true;
                 }
-                if (Build.VERSION.SDK_INT >= 13 && !connected) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && !connected) {
                     NetworkInfo.State networkState = networkState(context, 14);
                     if (!(networkState == NetworkInfo.State.CONNECTED || networkState == NetworkInfo.State.CONNECTING)) {
                         otherConnected = false;
