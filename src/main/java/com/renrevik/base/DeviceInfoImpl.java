@@ -168,7 +168,7 @@ public final class DeviceInfoImpl implements DeviceInfo{
 
     @Override
     public String ip() {
-       return IpUtils.getIpAddress2(this.context);
+       return IpUtils.getIpAddress(this.context);
     }
 
     @Override

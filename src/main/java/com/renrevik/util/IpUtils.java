@@ -34,7 +34,7 @@ public class IpUtils {
 	}
 
 	@SuppressWarnings("deprecation")
-	public static String getIpAddress2(Context context) {
+	public static String getIpAddress(Context context) {
 		String ipAddress = null;
 		if (NetworkUtil.isWifiConnected(context)) {
 			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
