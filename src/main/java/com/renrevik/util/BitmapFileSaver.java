@@ -13,8 +13,7 @@ public class BitmapFileSaver {
     private static int counter = 0;
 
     public static boolean saveBitmap(Bitmap bm, String path) {
-        boolean success = writeBitmap(bm, path);
-        return success;
+        return writeBitmap(bm, path);
     }
 
     private static boolean writeBitmap(Bitmap bm, String path) {
