@@ -18,15 +18,13 @@ public final class BrowserIntents {
 	public static String normalizeUrl(String url) {
 		int pos = url.indexOf("?");
 		if (pos > 0 && pos < url.length()) {
-			String temp = url.substring(0, pos);
-			return StringUtils.getFileName(temp);
+			return StringUtils.getFileName(url.substring(0, pos));
 		}
 		return StringUtils.getFileName(url);
 	}
 
 	public static void openUrl(Context context, String url) {
-		Intent intent = buildBrowserIntent(context, url);
-		context.startActivity(intent);
+		context.startActivity(buildBrowserIntent(context, url));
 	}
 
 	private static Intent buildBrowserIntent(Context context, String url) {
@@ -45,9 +43,9 @@ public final class BrowserIntents {
 				for (String browser : BROWSER_PACKAGES) {
 					for (int i = 0; i < pkgAppsList.size(); i++) {
 						ResolveInfo info = pkgAppsList.get(i);
-						ActivityInfo activitInfo = info.activityInfo;
-						if (activitInfo.applicationInfo.packageName.startsWith(browser)) {
-							intent.setPackage(activitInfo.applicationInfo.packageName);
+						ActivityInfo activityInfo = info.activityInfo;
+						if (activityInfo.applicationInfo.packageName.startsWith(browser)) {
+							intent.setPackage(activityInfo.applicationInfo.packageName);
 							break;
 						}
 					}
