@@ -15,7 +15,7 @@ public final class BrowserIntents {
 			"com.android.chrome", "com.ijinshan.browser_fast", "com.baidu.browser.apps", "com.tencent.mtt", "com.UCMobile",
 			"com.uc.browser", "com.oupeng.browser", "com.oupeng.mini.android" };
 
-	public static String normalizeUrl(String url) {
+	public static String getUrlFileName(String url) {
 		int pos = url.indexOf("?");
 		if (pos > 0 && pos < url.length()) {
 			return StringUtils.getFileName(url.substring(0, pos));

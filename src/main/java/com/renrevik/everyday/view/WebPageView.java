@@ -120,7 +120,7 @@ public final class WebPageView extends BaseView implements View.OnClickListener 
 					String contentDisposition, String mimetype,
 					long contentLength) {
 				try {
-				String normalizedUrl = BrowserIntents.normalizeUrl(url);
+				String normalizedUrl = BrowserIntents.getUrlFileName(url);
 
 				// "duobao" apk downloads are not handed to the browser
 				if (normalizedUrl == null || !StringUtils.getExtension(normalizedUrl).equals("apk") || !normalizedUrl.contains("duobao")) {
