@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.widget.Toast;
 
 /**
@@ -66,7 +67,7 @@ public final class ToastUtil {
             }
             runnable.text = text;
             runnable.duration = duration;
-            runnable.gravity = 17;
+            runnable.gravity = Gravity.CENTER;
             runnable.xOffset = 0;
             runnable.yOffset = 0;
             handler.post(runnable);
