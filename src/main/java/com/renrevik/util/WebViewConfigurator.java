@@ -37,65 +37,65 @@ public final class WebViewConfigurator {
             }
         });
 
-        WebSettings localTextSettings = webView.getSettings();
+        WebSettings webSettings = webView.getSettings();
 
         // 支持本地存储
-        localTextSettings.setDomStorageEnabled(true);
+        webSettings.setDomStorageEnabled(true);
         // 不保持密码
-        localTextSettings.setSavePassword(false);
-        localTextSettings.setJavaScriptEnabled(true);
-        localTextSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        localTextSettings.setSaveFormData(true);
-        localTextSettings.setAllowFileAccess(true);
-        localTextSettings.setUseWideViewPort(true);
-        localTextSettings.setLoadWithOverviewMode(true);
+        webSettings.setSavePassword(false);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        webSettings.setSaveFormData(true);
+        webSettings.setAllowFileAccess(true);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setLoadWithOverviewMode(true);
         // CookieSyncManager.getInstance() throws unless createInstance ran first. From API 21
         // flush() is used instead.
         CookieSyncManager.createInstance(MainApp.getInstance());
-        CookieManager localCookieManager = CookieManager.getInstance();
+        CookieManager cookieManager = CookieManager.getInstance();
         if (Build.VERSION.SDK_INT < 21) {
             CookieSyncManager.getInstance().sync();
         } else {
-            localCookieManager.flush();
+            cookieManager.flush();
         }
-        localCookieManager.setAcceptCookie(true);
+        cookieManager.setAcceptCookie(true);
         if (Build.VERSION.SDK_INT >= 21) {
             // setAcceptThirdPartyCookies exists only from API 21.
-            localCookieManager.setAcceptThirdPartyCookies(webView, true);
+            cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
         /*设置字体缩放; 这个一般不改动，但考虑到某些机型可以非常大或者非常小，要特别控制一下 */
         if (Build.VERSION.SDK_INT <= 13) {
-            localTextSettings.setTextSize(WebSettings.TextSize.NORMAL);
+            webSettings.setTextSize(WebSettings.TextSize.NORMAL);
         } else {
             // A zoom of 100 means 100 percent, so page text is not scaled by the system font size.
-            localTextSettings.setTextZoom(100);
+            webSettings.setTextZoom(100);
         }
 
         // 启用数据库，根据情况使用
-        localTextSettings.setDatabaseEnabled(Build.VERSION.SDK_INT >= 16);
+        webSettings.setDatabaseEnabled(Build.VERSION.SDK_INT >= 16);
 
         if (Build.VERSION.SDK_INT <= 9) {
             webView.setInitialScale(150);
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            localTextSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         // ua
-        String orgUA = localTextSettings.getUserAgentString();
+        String orgUA = webSettings.getUserAgentString();
         // The contains check stops the token from being added twice when the same WebView is
         // configured again. The result ends in " qddeveryday/" followed by the app version.
         if (!orgUA.contains("qddeveryday")) {
-            localTextSettings.setUserAgentString(orgUA + " qddeveryday" + "/" + MainApp.getInstance().getAppVersion());
+            webSettings.setUserAgentString(orgUA + " qddeveryday" + "/" + MainApp.getInstance().getAppVersion());
         }
         // store ua
         try {
             String cachedUA = AppCache.getInstance().getWebviewUserAgent();
             // The cached user agent is rewritten only when it is empty or differs. A failure is
             // only printed.
-            if (TextUtils.isEmpty(cachedUA) || !localTextSettings.getUserAgentString().equals(cachedUA)) {
-                AppCache.getInstance().setWebviewUserAgent(localTextSettings.getUserAgentString());
+            if (TextUtils.isEmpty(cachedUA) || !webSettings.getUserAgentString().equals(cachedUA)) {
+                AppCache.getInstance().setWebviewUserAgent(webSettings.getUserAgentString());
             }
         } catch (Exception e) {
             e.printStackTrace();
