@@ -53,18 +53,18 @@ public final class WebViewConfigurator {
         // flush() is used instead.
         CookieSyncManager.createInstance(MainApp.getInstance());
         CookieManager cookieManager = CookieManager.getInstance();
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {
             cookieManager.flush();
         }
         cookieManager.setAcceptCookie(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // setAcceptThirdPartyCookies exists only from API 21.
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
         /*设置字体缩放; 这个一般不改动，但考虑到某些机型可以非常大或者非常小，要特别控制一下 */
-        if (Build.VERSION.SDK_INT <= 13) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {
             webSettings.setTextSize(WebSettings.TextSize.NORMAL);
         } else {
             // A zoom of 100 means 100 percent, so page text is not scaled by the system font size.
@@ -72,13 +72,13 @@ public final class WebViewConfigurator {
         }
 
         // 启用数据库，根据情况使用
-        webSettings.setDatabaseEnabled(Build.VERSION.SDK_INT >= 16);
+        webSettings.setDatabaseEnabled(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
 
-        if (Build.VERSION.SDK_INT <= 9) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
             webView.setInitialScale(150);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
