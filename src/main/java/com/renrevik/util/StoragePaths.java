@@ -70,7 +70,7 @@ public final class StoragePaths {
      */
     public static ArrayList<String> getStorageVolumePaths(Context context) {
         ArrayList<String> volumePaths = null;
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             try {
                 volumePaths = getMountedVolumesFromMount();
             } catch (Exception e) {
@@ -79,8 +79,7 @@ public final class StoragePaths {
                 Reporter.report();
             }
         } else {
-            // "storage" is the value of Context.STORAGE_SERVICE.
-            StorageManager storageManager = (StorageManager) context.getSystemService("storage");
+            StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             Method getVolumePaths = null;
             try {
                 getVolumePaths = StorageManager.class.getMethod("getVolumePaths", (Class<?>[]) null);
