@@ -39,7 +39,7 @@ public final class Logger {
     }
 
     private static String stackTraceOf(final Throwable th) {
-        String str = "";
+        String trace = "";
         if (th != null) {
             final StringWriter sw = new StringWriter();
             final PrintWriter pw = new PrintWriter(sw);
@@ -52,30 +52,30 @@ public final class Logger {
                 } catch (Exception unused) {
                 }
             }
-            str = sw.toString();
-            if (str == null) {
-                str = "";
+            trace = sw.toString();
+            if (trace == null) {
+                trace = "";
             }
         }
-        return str;
+        return trace;
     }
 
     /**
      * File streams are flushed and synced to disk before closing, so an appended entry reaches
      * storage. Sync and close errors are dropped; a failed sync still closes.
      */
-    private static void closeQuietly(Closeable obj) {
-        if (obj != null) {
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
             try {
-                if (obj instanceof FileOutputStream) {
-                    FileOutputStream fos = (FileOutputStream) obj;
+                if (closeable instanceof FileOutputStream) {
+                    FileOutputStream fos = (FileOutputStream) closeable;
                     fos.flush();
                     fos.getFD().sync();
                 }
             } catch (IOException unused) {
             }
             try {
-                obj.close();
+                closeable.close();
             } catch (IOException unused) {
             }
         }
