@@ -22,8 +22,7 @@ public final class JsonUtils {
 		try {
 			boolean isFileExists = new File(filePath).exists();
 			if (isFileExists) {
-				String str = FileUtils.readFile(filePath);
-				object = getGson().fromJson(str, type);
+				object = getGson().fromJson(FileUtils.readFile(filePath), type);
 			}
 		} catch (Exception e) {
 		}
