@@ -20,7 +20,7 @@ public class FileUtils {
 
 		FileInputStream fis = null;
 		InputStreamReader inputReader = null;
-		String atom = "";
+		String text = "";
 
 		try {
 			fis = new FileInputStream(path);
@@ -34,7 +34,7 @@ public class FileUtils {
 				contents.append(inputBuffer, 0, charRead);
 			}
 
-			atom = contents.toString();
+			text = contents.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -42,7 +42,7 @@ public class FileUtils {
 			closeQuietly(inputReader);
 		}
 
-		return atom;
+		return text;
 	}
 
 	public static void closeQuietly(Closeable closeable) {
@@ -268,8 +268,7 @@ public class FileUtils {
 		}
 
 		clearDirectory(path);
-		File f = new File(path);
-		return f.delete();
+		return new File(path).delete();
 	}
 
 	public static boolean isReadable(String filePath) {
