@@ -153,12 +153,12 @@ public class FileUtils {
 			return;
 		}
 		for (int i = 0; i < list.length; i++) {
-			File e = new File(file, list[i]);
-			if (e.isFile()) {
-				e.delete();
-			} else if (e.isDirectory()) {
-				deleteRecursively(e);
-				e.delete();
+			File child = new File(file, list[i]);
+			if (child.isFile()) {
+				child.delete();
+			} else if (child.isDirectory()) {
+				deleteRecursively(child);
+				child.delete();
 			}
 
 		}
