@@ -237,8 +237,8 @@ public final class ServerParamsUtil {
 				MainApp app = MainApp.getInstance();
 				String serverUrl = app.getString(R.string.public_server_data_cn_url) + "onlineParam";
 				String version = app.getString(R.string.app_version);
-				String channel = app.getChannel();
-				String fisrtChannel = app.readChannelFromManifest();
+				String firstChannel = app.getChannel();
+				String manifestChannel = app.readChannelFromManifest();
 				// Raw offset in whole hours, ignoring daylight saving. Integer division truncates
 				// toward zero: +5:30 gives 5 and -3:30 gives -3.
 				int tzOffsetHours = TimeZone.getDefault().getRawOffset() / 60 / 60 / 1000;
@@ -271,7 +271,7 @@ public final class ServerParamsUtil {
 				// Arguments fill the ten placeholders in order. beta is always "false", and zone
 				// needs an int for %d.
 				String paramsContext = StringUtils.format(
-						paramsFormat, version, channel, fisrtChannel,
+						paramsFormat, version, firstChannel, manifestChannel,
 						app.deviceId, app.getPackageName(), lang, deviceType, "false", sdkVersion,
 						tzOffsetHours);
 				String responseContent = NetworkUtil.post(serverUrl, paramsContext);
