@@ -125,17 +125,17 @@ public final class ServerParamsUtil {
 	/*
 	 * 无效的 Serializable类自动返回null
 	 */
-	private static <T extends Serializable> T readSerialized(final String key,
+	private static <T extends Serializable> T readSerialized(final String prefsName,
 			final String objectKey) {
 		Serializable obj = null;
-		String str = MainApp.getInstance().getSharedPreferences(key, prefsMode)
+		String encoded = MainApp.getInstance().getSharedPreferences(prefsName, prefsMode)
 				.getString(objectKey, "");
 		// A missing key or empty string gives null.
-		if (str == null || str.length() == 0)
+		if (encoded == null || encoded.length() == 0)
 			return null;
 		byte[] buf;
 		try {
-			buf = Base64.decode(str, Base64.DEFAULT);
+			buf = Base64.decode(encoded, Base64.DEFAULT);
 		} catch (final IllegalArgumentException e) {
 			Log.w("ServerParamsUtil", e.getMessage(), e);
 			buf = null;
@@ -190,10 +190,10 @@ public final class ServerParamsUtil {
 		}
 	}
 
-	private static boolean writeSerialized(final String key,
+	private static boolean writeSerialized(final String prefsName,
 			final String objectKey, final Serializable object) {
 		boolean modified = false;
-		SharedPreferences preferences = MainApp.getInstance().getSharedPreferences(key, prefsMode);
+		SharedPreferences preferences = MainApp.getInstance().getSharedPreferences(prefsName, prefsMode);
 		final ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		ObjectOutputStream oos = null;
 		try {
@@ -201,11 +201,11 @@ public final class ServerParamsUtil {
 			oos.writeObject(object);
 			// Removes the line breaks that Base64.DEFAULT inserts; decoding with DEFAULT accepts
 			// the joined text.
-			String str = Base64.encodeToString(bout.toByteArray(), Base64.DEFAULT).replaceAll("\n",
+			String encoded = Base64.encodeToString(bout.toByteArray(), Base64.DEFAULT).replaceAll("\n",
 					"");
 
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putString(objectKey, str);
+			editor.putString(objectKey, encoded);
 			// commit() writes synchronously and reports whether it succeeded.
 			modified = editor.commit();
 		} catch (final IOException e) {
