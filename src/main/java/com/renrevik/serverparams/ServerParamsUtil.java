@@ -270,11 +270,11 @@ public final class ServerParamsUtil {
 				String paramsFormat = paramsBuilder.toString();
 				// Arguments fill the ten placeholders in order. beta is always "false", and zone
 				// needs an int for %d.
-				String paramsContext = StringUtils.format(
+				String postData = StringUtils.format(
 						paramsFormat, version, firstChannel, manifestChannel,
 						app.deviceId, app.getPackageName(), lang, deviceType, "false", sdkVersion,
 						tzOffsetHours);
-				String responseContent = NetworkUtil.post(serverUrl, paramsContext);
+				String responseContent = NetworkUtil.post(serverUrl, postData);
 
 				List<ServerResponse> serverParams = null;
 				if (!TextUtils.isEmpty(responseContent)) {
@@ -294,10 +294,10 @@ public final class ServerParamsUtil {
 				if (serverParams != null) {
 					// A fetch only overwrites entries and never deletes any; a repeated funcName
 					// keeps the later one.
-					for (final ServerResponse serverParam : serverParams) {
+					for (final ServerResponse response : serverParams) {
 						try {
 							writeSerialized("ServerData",
-									serverParam.funcName, serverParam);
+									response.funcName, response);
 
 						} catch (final Exception e) {
 							e.printStackTrace();
