@@ -29,17 +29,17 @@ public final class SplashConfigParser {
      * @return 如果返回 null, 表示读取参数失败或者无效
      */
     public static SplashConfig parseSplashConfig(final String key) {
-        SplashConfig splashController = null;
+        SplashConfig splashConfig = null;
         try {
             // 获取启动页的控制数据
             final ServerParamsUtil.ServerResponse response = ServerParamsUtil.getValidResponse(key);
             // Only a response with result 0 and status "on" counts.
             if (response == null || response.result != 0 || !"on".equals(response.status)) {
-                splashController = null;
+                splashConfig = null;
             } else if (response.extras == null) {
-                splashController = null;
+                splashConfig = null;
             } else {
-                splashController = new SplashConfig();
+                splashConfig = new SplashConfig();
                 for (final ServerParamsUtil.ServerParam param : response.extras) {
                     // Keys absent from extras leave false, 0 or null. Each if is independent, so a
                     // repeated key keeps its last value.
@@ -47,29 +47,29 @@ public final class SplashConfigParser {
                         if ("splashinterval".equals(param.key)) {
                             // A non-numeric value throws NumberFormatException; the catch then
                             // discards the whole config and returns null.
-                            splashController.splashInterval = Integer.parseInt(param.value);
+                            splashConfig.splashInterval = Integer.parseInt(param.value);
                         }
                         if ("splashon".equals(param.key)) {
                             // Any value other than exactly "on" gives false.
-                            splashController.splashOn = "on".equals(param.value);
+                            splashConfig.splashOn = "on".equals(param.value);
                         }
                         if ("splashskip".equals(param.key)) {
-                            splashController.splashSkip = "on".equals(param.value);
+                            splashConfig.splashSkip = "on".equals(param.value);
                         }
                         if ("splashtime".equals(param.key)) {
-                            splashController.splashTime = Integer.parseInt(param.value);
+                            splashConfig.splashTime = Integer.parseInt(param.value);
                         }
                         if ("splashdownload".equals(param.key)) {
-                            splashController.splashDownload = param.value;
+                            splashConfig.splashDownload = param.value;
                         }
 
                     }
                 }
             }
         } catch (final Exception e) {
-            splashController = null;
+            splashConfig = null;
         }
-        return splashController;
+        return splashConfig;
     }
 
 }
