@@ -125,17 +125,17 @@ public final class ServerParamsUtil {
 	/*
 	 * 无效的 Serializable类自动返回null
 	 */
-	private static <T extends Serializable> T readSerialized(final String key,
+	private static <T extends Serializable> T readSerialized(final String prefsName,
 			final String objectKey) {
 		Serializable obj = null;
-		String str = MainApp.getInstance().getSharedPreferences(key, prefsMode)
+		String encoded = MainApp.getInstance().getSharedPreferences(prefsName, prefsMode)
 				.getString(objectKey, "");
 		// A missing key or empty string gives null.
-		if (str == null || str.length() == 0)
+		if (encoded == null || encoded.length() == 0)
 			return null;
 		byte[] buf;
 		try {
-			buf = Base64.decode(str, Base64.DEFAULT);
+			buf = Base64.decode(encoded, Base64.DEFAULT);
 		} catch (final IllegalArgumentException e) {
 			Log.w("ServerParamsUtil", e.getMessage(), e);
 			buf = null;
@@ -190,10 +190,10 @@ public final class ServerParamsUtil {
 		}
 	}
 
-	private static boolean writeSerialized(final String key,
+	private static boolean writeSerialized(final String prefsName,
 			final String objectKey, final Serializable object) {
 		boolean modified = false;
-		SharedPreferences preferences = MainApp.getInstance().getSharedPreferences(key, prefsMode);
+		SharedPreferences preferences = MainApp.getInstance().getSharedPreferences(prefsName, prefsMode);
 		final ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		ObjectOutputStream oos = null;
 		try {
@@ -201,11 +201,11 @@ public final class ServerParamsUtil {
 			oos.writeObject(object);
 			// Removes the line breaks that Base64.DEFAULT inserts; decoding with DEFAULT accepts
 			// the joined text.
-			String str = Base64.encodeToString(bout.toByteArray(), Base64.DEFAULT).replaceAll("\n",
+			String encoded = Base64.encodeToString(bout.toByteArray(), Base64.DEFAULT).replaceAll("\n",
 					"");
 
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putString(objectKey, str);
+			editor.putString(objectKey, encoded);
 			// commit() writes synchronously and reports whether it succeeded.
 			modified = editor.commit();
 		} catch (final IOException e) {
@@ -237,8 +237,8 @@ public final class ServerParamsUtil {
 				MainApp app = MainApp.getInstance();
 				String serverUrl = app.getString(R.string.public_server_data_cn_url) + "onlineParam";
 				String version = app.getString(R.string.app_version);
-				String channel = app.getChannel();
-				String fisrtChannel = app.readChannelFromManifest();
+				String firstChannel = app.getChannel();
+				String manifestChannel = app.readChannelFromManifest();
 				// Raw offset in whole hours, ignoring daylight saving. Integer division truncates
 				// toward zero: +5:30 gives 5 and -3:30 gives -3.
 				int tzOffsetHours = TimeZone.getDefault().getRawOffset() / 60 / 60 / 1000;
@@ -270,11 +270,11 @@ public final class ServerParamsUtil {
 				String paramsFormat = paramsBuilder.toString();
 				// Arguments fill the ten placeholders in order. beta is always "false", and zone
 				// needs an int for %d.
-				String paramsContext = StringUtils.format(
-						paramsFormat, version, channel, fisrtChannel,
+				String postData = StringUtils.format(
+						paramsFormat, version, firstChannel, manifestChannel,
 						app.deviceId, app.getPackageName(), lang, deviceType, "false", sdkVersion,
 						tzOffsetHours);
-				String responseContent = NetworkUtil.post(serverUrl, paramsContext);
+				String responseContent = NetworkUtil.post(serverUrl, postData);
 
 				List<ServerResponse> serverParams = null;
 				if (!TextUtils.isEmpty(responseContent)) {
@@ -294,10 +294,10 @@ public final class ServerParamsUtil {
 				if (serverParams != null) {
 					// A fetch only overwrites entries and never deletes any; a repeated funcName
 					// keeps the later one.
-					for (final ServerResponse serverParam : serverParams) {
+					for (final ServerResponse response : serverParams) {
 						try {
 							writeSerialized("ServerData",
-									serverParam.funcName, serverParam);
+									response.funcName, response);
 
 						} catch (final Exception e) {
 							e.printStackTrace();
