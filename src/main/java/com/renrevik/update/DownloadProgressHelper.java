@@ -32,25 +32,25 @@ public final class DownloadProgressHelper
 		}
 	}
 	
-	public final synchronized void updateProgress(int total, int percent, String currentFile)
+	public final synchronized void updateProgress(int downloadedBytes, int totalBytes, String message)
 	{
 		if (dialog != null && dialog.isShowing())
 		{
-			if (percent > 0 && total > 0)
+			if (totalBytes > 0 && downloadedBytes > 0)
 			{
-				dialog.setProgress(percent);
-				dialog.setMax(total);
+				dialog.setMax(totalBytes);
+				dialog.setProgress(downloadedBytes);
 			}
 			
-			if (currentFile == null)
+			if (message == null)
 			{
-				currentFile = "";
+				message = "";
 			}
-			dialog.applyTitle(currentFile);
+			dialog.setMessageText(message);
 		}
 	}
 	
-	public final synchronized void show(Context context, String fileName)
+	public final synchronized void show(Context context, String message)
 	{
 		if (dialog == null || !dialog.isShowing())
 		{
@@ -60,7 +60,7 @@ public final class DownloadProgressHelper
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
 		}
-		dialog.applyTitle(fileName);
+		dialog.setMessageText(message);
 	}
 	
 	/**
@@ -140,7 +140,7 @@ public final class DownloadProgressHelper
 	private final class DownloadProgressDialog extends CustomDialog
 	{
 		
-		private TextView messageView2;
+		private TextView messageView;
 		private MaterialProgressBarHorizontal progressBar;
 		
 		public DownloadProgressDialog(Context context)
@@ -151,24 +151,24 @@ public final class DownloadProgressHelper
 			View view = inflater.inflate(R.layout.phone_home_download_dialog, null);
 			progressBar = (MaterialProgressBarHorizontal) view.findViewById(R.id.downloadbar);
 			progressBar.stopIndeterminate();
-			messageView2 = (TextView) view.findViewById(R.id.resultView);
+			messageView = (TextView) view.findViewById(R.id.resultView);
 			setCustomView(view);
 			setContentMinHeight(view.getHeight());
 		}
 		
-		public final void setProgress(int i)
+		public final void setMax(int max)
 		{
-			progressBar.setMax(i);
+			progressBar.setMax(max);
 		}
 		
-		public final void applyTitle(String s)
+		public final void setMessageText(String text)
 		{
-			messageView2.setText(s);
+			messageView.setText(text);
 		}
 		
-		public final void setMax(int i)
+		public final void setProgress(int progress)
 		{
-			progressBar.setProgress(i);
+			progressBar.setProgress(progress);
 		}
 		
 		@Override
