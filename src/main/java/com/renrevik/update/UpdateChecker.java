@@ -264,21 +264,21 @@ public final class UpdateChecker
 			if (doc != null)
 			{
 				// latestVersion
-				Element foreElement = doc.getDocumentElement();
-				if (foreElement != null && foreElement.getTagName().equals("qdd"))
+				Element rootElement = doc.getDocumentElement();
+				if (rootElement != null && rootElement.getTagName().equals("qdd"))
 				{
-					Element element = XmlUtils.findFirstElementByTag(foreElement, "version");
+					Element element = XmlUtils.findFirstElementByTag(rootElement, "version");
 					if (element != null)
 					{
 						latestVersion = XmlUtils.getNodeText(element);
 					}
 					
-					element = XmlUtils.findFirstElementByTag(foreElement, "packname");
+					element = XmlUtils.findFirstElementByTag(rootElement, "packname");
 					if (element != null)
 					{
 						apkName = XmlUtils.getNodeText(element);
 					}
-					element = XmlUtils.findFirstElementByTag(foreElement, "bytes");
+					element = XmlUtils.findFirstElementByTag(rootElement, "bytes");
 					if (element != null)
 					{
 						try
@@ -316,8 +316,8 @@ public final class UpdateChecker
 				URL url = new URL(downloadPath);
 				con = (HttpURLConnection) url.openConnection();
 				con.setRequestMethod("HEAD");
-				int ok = con.getContentLength();
-				if (apkSize != ok)
+				int contentLength = con.getContentLength();
+				if (apkSize != contentLength)
 				{
 					return 0;
 				}
@@ -367,17 +367,17 @@ public final class UpdateChecker
 		{
 			return 0;
 		}
-		String[] old = oldVersion.split("\\.");
-		String[] now = newVersion.split("\\.");
+		String[] oldParts = oldVersion.split("\\.");
+		String[] newParts = newVersion.split("\\.");
 		try
 		{
-			for (int i = 0; i < Math.min(old.length, now.length); i++)
+			for (int i = 0; i < Math.min(oldParts.length, newParts.length); i++)
 			{
-				if (Integer.parseInt(old[i]) > Integer.parseInt(now[i]))
+				if (Integer.parseInt(oldParts[i]) > Integer.parseInt(newParts[i]))
 				{
 					return 1;
 				}
-				else if (Integer.parseInt(old[i]) < Integer.parseInt(now[i]))
+				else if (Integer.parseInt(oldParts[i]) < Integer.parseInt(newParts[i]))
 				{
 					return -1;
 				}
@@ -388,7 +388,7 @@ public final class UpdateChecker
 			return 1;
 		}
 		
-		return old.length > now.length ? 1 : -1;
+		return oldParts.length > newParts.length ? 1 : -1;
 	}
 	
 	/**
@@ -396,18 +396,18 @@ public final class UpdateChecker
 	 */
 	private static ArrayList<String> parseUpdateInfos(Document doc)
 	{
-		Element foreElement = doc.getDocumentElement();
-		if (foreElement == null)
+		Element rootElement = doc.getDocumentElement();
+		if (rootElement == null)
 		{
 			return null;
 		}
-		else if (!foreElement.getTagName().equals("qdd"))
+		else if (!rootElement.getTagName().equals("qdd"))
 		{
 			return null;
 		}
 		else
 		{
-			NodeList nodes = foreElement.getChildNodes();
+			NodeList nodes = rootElement.getChildNodes();
 			for (int i = 0; i < nodes.getLength(); i++)
 			{
 				if (nodes.item(i).getNodeName().equals("infos"))
