@@ -59,8 +59,8 @@ final class ApkDownloader extends BackgroundTask {
             callback.dismiss();
         } else if (1 == result.intValue()) {
             callback.dismiss();
-            File f = new File(saveDir, apkFileName);
-            installApk(context, f);
+            File apkFile = new File(saveDir, apkFileName);
+            installApk(context, apkFile);
         }
     }
 
