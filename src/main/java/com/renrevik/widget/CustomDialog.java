@@ -107,7 +107,7 @@ public class CustomDialog extends Dialog implements CustomDialogDecor.OnConfigCh
         negativeButton = (Button) bottomLayout.findViewById(R.id.dialog_button_negative);
         neutralButton = (Button) bottomLayout.findViewById(R.id.dialog_button_neutral);
         hotButton = (Button) bottomLayout.findViewById(R.id.dialog_bottom_hotbtn);
-        setCustomView((View) null);
+        setCustomView(null);
         super.setContentView(rootView);
         setCanceledOnTouchOutside(true);
         ((CustomDialogParentLayout) rootView).enableFixedHeight();
