@@ -47,8 +47,8 @@ public class CustomDialog extends Dialog implements CustomDialogDecor.OnConfigCh
      * Measured in dp, since show() multiplies them by density. The constructor scales both down on
      * screens narrower than the dialog width.
      */
-    private int contentWidth = 140;
-    private int contentHeight = 90;
+    private int buttonWidthLimit = 140;
+    private int threeButtonWidthLimit = 90;
     private boolean isTablet;
 
     private Context context;
@@ -114,13 +114,14 @@ public class CustomDialog extends Dialog implements CustomDialogDecor.OnConfigCh
         int width = context.getResources().getDimensionPixelSize(
                 isTablet ? R.dimen.pad_public_dialog_width : R.dimen.phone_public_dialog_width);
         // Clamps the dialog to the shorter screen side and shrinks the dp limits by the same
-        // factor. For example, 1080px on a 720px side gives a factor of 0.667: contentWidth 140
-        // becomes 93 and contentHeight 90 becomes 60, since the compound assignment truncates.
+        // factor. For example, 1080px on a 720px side gives a factor of 0.667: buttonWidthLimit
+        // 140 becomes 93 and threeButtonWidthLimit 90 becomes 60, since the compound assignment
+        // truncates.
         float min = Math.min(DisplayUtil.getScreenWidth(context), DisplayUtil.getScreenHeight(context));
         if (width > min) {
             float factor = min / width;
-            contentWidth *= factor;
-            contentHeight *= factor;
+            buttonWidthLimit *= factor;
+            threeButtonWidthLimit *= factor;
             width = (int) min;
         }
         ViewGroup.LayoutParams boxlayoutParams = rootView.getLayoutParams();
@@ -453,12 +454,12 @@ public class CustomDialog extends Dialog implements CustomDialogDecor.OnConfigCh
         if (neutralButton != null && neutralButton.getVisibility() == View.VISIBLE) {
             visibleButtons++;
         }
-        // Per-button width limit in pixels. With three buttons the smaller contentHeight is used;
-        // at density 2 that is 280px, or 180px for three.
-        float allowedDialogButtonWidth = contentWidth
+        // Per-button width limit in pixels. With three buttons the smaller threeButtonWidthLimit is
+        // used; at density 2 that is 280px, or 180px for three.
+        float allowedDialogButtonWidth = buttonWidthLimit
                 * DisplayUtil.getDensity(context);
         if (visibleButtons == 3) {
-            allowedDialogButtonWidth = contentHeight
+            allowedDialogButtonWidth = threeButtonWidthLimit
 					* DisplayUtil.getDensity(context);
         }
         if (forceVerticalButtons || (visibleButtons > 1 && !forceVerticalButtons
