@@ -427,11 +427,10 @@ public class CustomDialog extends Dialog implements CustomDialogDecor.OnConfigCh
         }
         if (decorEnabled && decorShown) {
             decor.setListener(this);
-            Context ctx = context;
-            boolean keyboardShown = DisplayUtil.isTablet(ctx)
-                    || DisplayUtil.isPhone(ctx) && ctx.getResources()
+            boolean showKeyboard = DisplayUtil.isTablet(context)
+                    || DisplayUtil.isPhone(context) && context.getResources()
                     .getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-            if (keyboardShown) {
+            if (showKeyboard) {
                 requestFocusDelayed(getCurrentFocus(), 300);
             }
         }
