@@ -124,8 +124,8 @@ public class CustomDialog extends Dialog implements CustomDialogDecor.OnConfigCh
             threeButtonWidthLimit *= factor;
             width = (int) min;
         }
-        ViewGroup.LayoutParams boxlayoutParams = rootView.getLayoutParams();
-        boxlayoutParams.width = width;
+        ViewGroup.LayoutParams rootLayoutParams = rootView.getLayoutParams();
+        rootLayoutParams.width = width;
     }
 
     /**
