@@ -17,9 +17,9 @@ public class CustomDialogDecor extends LinearLayout
 {
     private OnConfigChangedListener listener;
     
-    private boolean should_notify;
+    private boolean shouldNotify;
     
-    private boolean m_hasCutoutFlag = false;
+    private boolean hasCutout = false;
     
     public CustomDialogDecor(final Context context, final AttributeSet attrs)
     {
@@ -37,7 +37,7 @@ public class CustomDialogDecor extends LinearLayout
      */
     public final boolean getCutout()
     {
-        return m_hasCutoutFlag;
+        return hasCutout;
     }
     
     @Override
@@ -45,15 +45,15 @@ public class CustomDialogDecor extends LinearLayout
     {
         // The flag is set and cleared in the same call, so the listener hears about every change.
         // A null listener is skipped.
-        should_notify = true;
+        shouldNotify = true;
         
-        if (should_notify)
+        if (shouldNotify)
         {
             if (listener != null)
             {
                 listener.onConfigChanged();
             }
-            should_notify = false;
+            shouldNotify = false;
         }
     }
     
@@ -64,10 +64,10 @@ public class CustomDialogDecor extends LinearLayout
         
         // Filled with the visible frame, then passed to the cutout check. It is recomputed on
         // every size change.
-        Rect cutoutRect = new Rect();
+        Rect visibleFrame = new Rect();
         getContext();
-        DisplayUtil.getVisibleFrame(this, cutoutRect);
-        m_hasCutoutFlag = DisplayUtil.hasDisplayCutout(this, getContext(), cutoutRect);
+        DisplayUtil.getVisibleFrame(this, visibleFrame);
+        hasCutout = DisplayUtil.hasDisplayCutout(this, getContext(), visibleFrame);
     }
     
     public interface OnConfigChangedListener
