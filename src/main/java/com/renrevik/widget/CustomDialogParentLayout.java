@@ -47,17 +47,17 @@ public class CustomDialogParentLayout extends LinearLayout
         {
             int measuredHeight = this.getMeasuredHeight();
             
-            int maxHeightWithShadow = (int)(DisplayUtil.getScreenHeight(
+            int maxHeight = (int)(DisplayUtil.getScreenHeight(
                 getContext()) * this.heightRatio);
             
             // Example: on a 2000 px screen with 20 px shadow the cap is 1500 + 40 = 1540. A
             // measured 1600 is measured again at exactly 1540.
-            boolean heightOverflows = measuredHeight > maxHeightWithShadow + this.shadowPadding * 2;
+            boolean heightOverflows = measuredHeight > maxHeight + this.shadowPadding * 2;
             if (heightOverflows)
             {
                 // The second pass uses EXACTLY so children lay out within the cap; the width spec
                 // is reused.
-                super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(maxHeightWithShadow + this.shadowPadding * 2,
+                super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(maxHeight + this.shadowPadding * 2,
                     View.MeasureSpec.EXACTLY));
             }
         }
