@@ -228,9 +228,7 @@ public class MaterialProgressBarCycle extends View {
 				float offset = now - lastFrameTime;
 				// Clamped so it never passes targetAngle; a 16 ms frame at 270 degrees per second
 				// adds about 4.3.
-				float newAngle = Math.min(offset / 1000f * rotationSpeed + currentAngle, targetAngle);
-
-				currentAngle = newAngle;
+				currentAngle = Math.min(offset / 1000f * rotationSpeed + currentAngle, targetAngle);
 
 				lastFrameTime = System.currentTimeMillis();
 			} else {
