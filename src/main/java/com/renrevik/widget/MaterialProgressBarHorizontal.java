@@ -72,7 +72,6 @@ public class MaterialProgressBarHorizontal extends View {
     }
 
     public final void stopIndeterminate() {
-        boolean oldValue = indeterminate;
         indeterminate = false;
 
         invalidate();
