@@ -31,11 +31,11 @@ public class AlphaViewGroup extends FrameLayout {
 		if (255 != alpha) {
 			// The layer covers only this child's bounds, so each child is faded on its own.
 			// restoreToCount pops exactly this layer.
-			int sc = canvas.saveLayerAlpha(child.getLeft(), child.getTop(),
+			int saveCount = canvas.saveLayerAlpha(child.getLeft(), child.getTop(),
 					child.getRight(), child.getBottom(), alpha,
 					Canvas.ALL_SAVE_FLAG);
 			rtnVal = super.drawChild(canvas, child, drawingTime);
-			canvas.restoreToCount(sc);
+			canvas.restoreToCount(saveCount);
 		} else {
 			rtnVal = super.drawChild(canvas, child, drawingTime);
 		}
