@@ -67,8 +67,8 @@ public class AutoAdjustTextView extends TextView {
             String text = layout.getText().toString();
             if (null == text || text.length() == 0)
                 return;
-            int line = getLayout().getLineCount();
-            if (line > 0) {
+            int lineCount = getLayout().getLineCount();
+            if (lineCount > 0) {
                 int end = layout.getLineEnd(0);
                 int lineStart = layout.getLineStart(0);
                 text = text.substring(lineStart, end);
@@ -81,7 +81,7 @@ public class AutoAdjustTextView extends TextView {
                 // Assumes the first line is centred horizontally: its right edge plus a 0.8 dp
                 // gap. The y value is the top of a vertically centred text block.
                 int dotX = (getWidth() + textBounds.width()) / 2 + dpToPx(0.8f);
-                int dotY = (getHeight() - line * textBounds.height()) / 2;
+                int dotY = (getHeight() - lineCount * textBounds.height()) / 2;
                 canvas.drawCircle(dotX, dotY, dpToPx(2.5f), dotPaint);
                 canvas.restore();
             }
