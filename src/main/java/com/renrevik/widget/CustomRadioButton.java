@@ -36,7 +36,7 @@ public class CustomRadioButton extends RadioButton
         
         
         
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             setBackgroundResource(0);
         }
