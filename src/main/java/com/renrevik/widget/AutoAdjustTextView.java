@@ -2,6 +2,7 @@ package com.renrevik.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.Layout;
@@ -28,7 +29,7 @@ public class AutoAdjustTextView extends TextView {
 
     static {
         dotPaint = new Paint();
-        dotPaint.setColor(0xFFFF0000);
+        dotPaint.setColor(Color.RED);
         dotPaint.setAntiAlias(true);
     }
 
