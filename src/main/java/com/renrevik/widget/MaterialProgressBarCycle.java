@@ -202,8 +202,8 @@ public class MaterialProgressBarCycle extends View {
 			// cos runs from 1 to -1 over one period, so the arc is 0 degrees at the period's start
 			// and end and 340 at its middle. In the second half cos is negative, so the start
 			// moves forward while the arc shrinks.
-			final long hintDiff = diff % (int) period;
-			double cosValue = Math.cos(((2 * Math.PI * hintDiff) / period)
+			final long timeInPeriod = diff % (int) period;
+			double cosValue = Math.cos(((2 * Math.PI * timeInPeriod) / period)
 					/ (double) 2);
 			final boolean reverse = (float) cosValue < 0.0f;
 
