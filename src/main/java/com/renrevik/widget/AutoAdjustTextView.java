@@ -2,6 +2,7 @@ package com.renrevik.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.Layout;
@@ -28,7 +29,7 @@ public class AutoAdjustTextView extends TextView {
 
     static {
         dotPaint = new Paint();
-        dotPaint.setColor(0xFFFF0000);
+        dotPaint.setColor(Color.RED);
         dotPaint.setAntiAlias(true);
     }
 
@@ -67,8 +68,8 @@ public class AutoAdjustTextView extends TextView {
             String text = layout.getText().toString();
             if (null == text || text.length() == 0)
                 return;
-            int line = getLayout().getLineCount();
-            if (line > 0) {
+            int lineCount = getLayout().getLineCount();
+            if (lineCount > 0) {
                 int end = layout.getLineEnd(0);
                 int lineStart = layout.getLineStart(0);
                 text = text.substring(lineStart, end);
@@ -81,7 +82,7 @@ public class AutoAdjustTextView extends TextView {
                 // Assumes the first line is centred horizontally: its right edge plus a 0.8 dp
                 // gap. The y value is the top of a vertically centred text block.
                 int dotX = (getWidth() + textBounds.width()) / 2 + dpToPx(0.8f);
-                int dotY = (getHeight() - line * textBounds.height()) / 2;
+                int dotY = (getHeight() - lineCount * textBounds.height()) / 2;
                 canvas.drawCircle(dotX, dotY, dpToPx(2.5f), dotPaint);
                 canvas.restore();
             }
