@@ -93,7 +93,7 @@ public final class AdRequestImpl implements AdRequester {
 
 			@Override
 			public void onResult(String result) {
-				listener.onError((String) result);
+				listener.onError(result);
 			}
 		};
 		// 拼接url
@@ -125,7 +125,7 @@ public final class AdRequestImpl implements AdRequester {
 
 			@Override
 			public void onResult(CommonBean result) {
-				listener.onSuccess((CommonBean) result);
+				listener.onSuccess(result);
 			}
 		};
 		String queryStr = encodeDeviceInfo();
