@@ -145,8 +145,8 @@ public final class AdRequestImpl implements AdRequester {
 	}
 
 	@Override
-	public void reportTracking(List<String> url) {
-		HttpExecutor.fetchAll(url, getHeaders(deviceInfo));
+	public void reportTracking(List<String> urls) {
+		HttpExecutor.fetchAll(urls, getHeaders(deviceInfo));
 	}
 
 	public static interface AdListener {

@@ -13,7 +13,7 @@ public interface AdRequester {
 
 	void setBaseUrl(String url);
 
-	void reportTracking(List<String> url);
+	void reportTracking(List<String> urls);
 
 	void reportShow(int adType, String adfrom, AdRequestImpl.AdListener listener);
 }
