@@ -30,9 +30,9 @@ public final class SplashPresenter implements AdRequestImpl.AdListener
         model.setBaseUrl(url);
     }
 
-    public final void loadAd(int orientation, String key)
+    public final void reportShow(int adType, String adfrom)
     {
-        model.reportShow(orientation, key, this);
+        model.reportShow(adType, adfrom, this);
     }
 
     /**

@@ -60,7 +60,7 @@ public class SplashActivityTypeImpl extends Activity implements View.OnClickList
 				return;
 			}
 			Ads ad = commonBean.getAds().get(0);
-			tracker.loadAd(ad.getAdtype(), ad.getAdfrom());
+			tracker.reportShow(ad.getAdtype(), ad.getAdfrom());
 			tracker.preloadAll(ad.getClick_tracking_url());
 			DetailActivity.launch(activity, ad.getClick_url());
 			// the listener is only read here, not notified
@@ -119,7 +119,7 @@ public class SplashActivityTypeImpl extends Activity implements View.OnClickList
 		}
 		this.commonBean = commonBean;
 		Ads ad = commonBean.getAds().get(0);
-		tracker.loadAd(ad.getAdtype(), ad.getAdfrom());
+		tracker.reportShow(ad.getAdtype(), ad.getAdfrom());
 		tracker.preloadAll(ad.getImpr_tracking_url());
 		ImageLoader.getInstance().displayImage(ad.getBackground(), adImage);
 		// The jump countdown starts only after an ad is shown. The delay is in milliseconds.

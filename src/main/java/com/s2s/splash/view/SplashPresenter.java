@@ -96,7 +96,7 @@ public final class SplashPresenter implements View.OnClickListener, SplashCallba
 		}
 		bean = commonBean;
 		Ads ad = commonBean.getAds().get(0);
-		tracker.loadAd(ad.getAdtype(), ad.getAdfrom());
+		tracker.reportShow(ad.getAdtype(), ad.getAdfrom());
 		tracker.preloadAll(ad.getImpr_tracking_url());
 		ImageLoader.getInstance().displayImage(ad.getBackground(), adImage);
 		handler.sendEmptyMessageDelayed(1, delayMillis);
@@ -164,7 +164,7 @@ public final class SplashPresenter implements View.OnClickListener, SplashCallba
 				return;
 			}
 			Ads ad = bean.getAds().get(0);
-			tracker.loadAd(ad.getAdtype(), ad.getAdfrom());
+			tracker.reportShow(ad.getAdtype(), ad.getAdfrom());
 			tracker.preloadAll(ad.getClick_tracking_url());
 			DetailActivity.launch(activity, ad.getClick_url());
 			// the listener is only read here, not notified
