@@ -59,7 +59,7 @@ public final class SplashPresenter implements AdRequestImpl.AdListener
         Log.i("III", msg);
     }
 
-    public final void preloadAll(List<String> urls)
+    public final void reportTracking(List<String> urls)
     {
         model.reportTracking(urls);
     }

@@ -61,7 +61,7 @@ public class SplashActivityTypeImpl extends Activity implements View.OnClickList
 			}
 			Ads ad = commonBean.getAds().get(0);
 			tracker.reportShow(ad.getAdtype(), ad.getAdfrom());
-			tracker.preloadAll(ad.getClick_tracking_url());
+			tracker.reportTracking(ad.getClick_tracking_url());
 			DetailActivity.launch(activity, ad.getClick_url());
 			// the listener is only read here, not notified
 			if (listener != null) {
@@ -120,7 +120,7 @@ public class SplashActivityTypeImpl extends Activity implements View.OnClickList
 		this.commonBean = commonBean;
 		Ads ad = commonBean.getAds().get(0);
 		tracker.reportShow(ad.getAdtype(), ad.getAdfrom());
-		tracker.preloadAll(ad.getImpr_tracking_url());
+		tracker.reportTracking(ad.getImpr_tracking_url());
 		ImageLoader.getInstance().displayImage(ad.getBackground(), adImage);
 		// The jump countdown starts only after an ad is shown. The delay is in milliseconds.
 		handler.sendEmptyMessageDelayed(1, delayMillis);

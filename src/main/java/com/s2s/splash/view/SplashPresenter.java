@@ -97,7 +97,7 @@ public final class SplashPresenter implements View.OnClickListener, SplashCallba
 		bean = commonBean;
 		Ads ad = commonBean.getAds().get(0);
 		tracker.reportShow(ad.getAdtype(), ad.getAdfrom());
-		tracker.preloadAll(ad.getImpr_tracking_url());
+		tracker.reportTracking(ad.getImpr_tracking_url());
 		ImageLoader.getInstance().displayImage(ad.getBackground(), adImage);
 		handler.sendEmptyMessageDelayed(1, delayMillis);
 		if (listener != null) {
@@ -165,7 +165,7 @@ public final class SplashPresenter implements View.OnClickListener, SplashCallba
 			}
 			Ads ad = bean.getAds().get(0);
 			tracker.reportShow(ad.getAdtype(), ad.getAdfrom());
-			tracker.preloadAll(ad.getClick_tracking_url());
+			tracker.reportTracking(ad.getClick_tracking_url());
 			DetailActivity.launch(activity, ad.getClick_url());
 			// the listener is only read here, not notified
 			if (listener != null) {
