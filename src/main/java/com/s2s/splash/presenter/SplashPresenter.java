@@ -25,7 +25,7 @@ public final class SplashPresenter implements AdRequestImpl.AdListener
         model = new AdRequestImpl(deviceInfo);
     }
 
-    public final void fetchUrl(String url)
+    public final void setBaseUrl(String url)
     {
         model.setBaseUrl(url);
     }

@@ -46,7 +46,7 @@ public class SplashActivityTypeImpl extends Activity implements View.OnClickList
 		splashLayout.getSkipButton().setOnClickListener(this);
 		handler = new JumpHandler(this, (Class<?>) getIntent().getSerializableExtra(EXTRA_TARGET), listener);
 		tracker = new SplashPresenter(this, new DeviceInfoImpl(getApplicationContext()));
-		tracker.fetchUrl(getString(R.string.splash_server_url));
+		tracker.setBaseUrl(getString(R.string.splash_server_url));
 		tracker.start();
 	}
 

@@ -110,7 +110,7 @@ public final class SplashPresenter implements View.OnClickListener, SplashCallba
 	 */
 	public void start(DeviceInfo info, String baseUrl) {
 		tracker = new com.s2s.splash.presenter.SplashPresenter(this, info);
-		tracker.fetchUrl(baseUrl);
+		tracker.setBaseUrl(baseUrl);
 		tracker.start();
 	}
 
