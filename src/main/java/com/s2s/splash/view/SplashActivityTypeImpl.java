@@ -89,12 +89,12 @@ public class SplashActivityTypeImpl extends Activity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Activity activity = activityRef.get();
-			Class<?> clazz = targetClassRef.get();
+			Class<?> targetClass = targetClassRef.get();
 			DismissListener listener = listenerRef.get();
 			if (activity != null) {
-				Intent win = new Intent();
-				win.setClass(activity, clazz);
-				activity.startActivity(win);
+				Intent intent = new Intent();
+				intent.setClass(activity, targetClass);
+				activity.startActivity(intent);
 				activity.finish();
 				// Clears other pending jumps, so the target activity is started once.
 				removeMessages(1);
