@@ -36,12 +36,12 @@ public class SplashLayout extends FrameLayout {
 	private void init() {
 		this.setBackgroundColor(Color.WHITE);
 		// 根布局
-		LayoutParams lp = new FrameLayout.LayoutParams(
+		LayoutParams lpRootLayout = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		rootLayout = new LinearLayout(getContext());
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
-		rootLayout.setLayoutParams(lp);
+		rootLayout.setLayoutParams(lpRootLayout);
 
 		// Height 0 with weight 1 lets the image take whatever height the logo strip leaves.
 		LinearLayout.LayoutParams lpadImage = new LinearLayout.LayoutParams(
@@ -77,19 +77,19 @@ public class SplashLayout extends FrameLayout {
 
 		// 跳过按钮
 		int pnumber = (int) (getResources().getDisplayMetrics().density * 8 + 0.5f);
-		LayoutParams lp2 = new FrameLayout.LayoutParams(
+		LayoutParams lpSkipButton = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		lp2.gravity = Gravity.TOP | Gravity.RIGHT;
-		lp2.topMargin = pnumber;
-		lp2.rightMargin = pnumber;
+		lpSkipButton.gravity = Gravity.TOP | Gravity.RIGHT;
+		lpSkipButton.topMargin = pnumber;
+		lpSkipButton.rightMargin = pnumber;
 		skipButton = new TextView(getContext());
 		skipButton.setText("跳过");
 		// pnumber is reused as 15dp of horizontal padding, with half that vertically. At density
 		// 3.0 that is 45px and 22px.
 		pnumber = (int) (getResources().getDisplayMetrics().density * 15 + 0.5f);
 		skipButton.setPadding(pnumber, pnumber / 2, pnumber, pnumber / 2);
-		skipButton.setLayoutParams(lp2);
+		skipButton.setLayoutParams(lpSkipButton);
 		// Stays hidden until the host makes it visible; nothing in this class does.
 		skipButton.setVisibility(View.GONE);
 		addView(skipButton);
