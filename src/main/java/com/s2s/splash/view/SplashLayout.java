@@ -76,19 +76,19 @@ public class SplashLayout extends FrameLayout {
 		addView(rootLayout);
 
 		// 跳过按钮
-		int pnumber = (int) (getResources().getDisplayMetrics().density * 8 + 0.5f);
+		int spacingPx = (int) (getResources().getDisplayMetrics().density * 8 + 0.5f);
 		LayoutParams lpSkipButton = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		lpSkipButton.gravity = Gravity.TOP | Gravity.RIGHT;
-		lpSkipButton.topMargin = pnumber;
-		lpSkipButton.rightMargin = pnumber;
+		lpSkipButton.topMargin = spacingPx;
+		lpSkipButton.rightMargin = spacingPx;
 		skipButton = new TextView(getContext());
 		skipButton.setText("跳过");
-		// pnumber is reused as 15dp of horizontal padding, with half that vertically. At density
+		// spacingPx is reused as 15dp of horizontal padding, with half that vertically. At density
 		// 3.0 that is 45px and 22px.
-		pnumber = (int) (getResources().getDisplayMetrics().density * 15 + 0.5f);
-		skipButton.setPadding(pnumber, pnumber / 2, pnumber, pnumber / 2);
+		spacingPx = (int) (getResources().getDisplayMetrics().density * 15 + 0.5f);
+		skipButton.setPadding(spacingPx, spacingPx / 2, spacingPx, spacingPx / 2);
 		skipButton.setLayoutParams(lpSkipButton);
 		// Stays hidden until the host makes it visible; nothing in this class does.
 		skipButton.setVisibility(View.GONE);
