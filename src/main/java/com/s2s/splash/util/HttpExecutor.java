@@ -124,31 +124,31 @@ public final class HttpExecutor
      */
     private static String readStream(InputStream inputStream) throws IOException
     {
-        BufferedReader ireader = new BufferedReader(new InputStreamReader(inputStream));
-        StringBuilder sbdtmpbuffer = new StringBuilder();
-        String str;
+        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+        StringBuilder body = new StringBuilder();
+        String line;
         try
         {
-            while ((str = ireader.readLine()) != null)
+            while ((line = reader.readLine()) != null)
             {
-                sbdtmpbuffer.append(str);
+                body.append(line);
             }
-        } catch (IOException e1)
+        } catch (IOException e)
         {
-            e1.printStackTrace();
-            throw e1;
+            e.printStackTrace();
+            throw e;
         } finally
         {
             try
             {
-                ireader.close();
+                reader.close();
                 inputStream.close();
-            } catch (IOException e1)
+            } catch (IOException e)
             {
-                e1.printStackTrace();
+                e.printStackTrace();
             }
         }
-        return sbdtmpbuffer.toString();
+        return body.toString();
     }
 
     private static HttpExecutor instance;
