@@ -198,9 +198,9 @@ public final class HttpExecutor
     }
     public static final HostnameVerifier HOSTNAME_VERIFIER = new HostnameVerifier()
     {
-        public final boolean verify(String arg0, SSLSession arg1)
+        public final boolean verify(String hostname, SSLSession session)
         {
-            return HttpsURLConnection.getDefaultHostnameVerifier().verify(arg0, arg1);
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
     };
 
