@@ -16,7 +16,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -226,8 +225,7 @@ public final class HttpExecutor
             conn.setRequestMethod("GET");
             if (headers != null)
             {
-                Set<String> keySet = headers.keySet();
-                for (String key : keySet)
+                for (String key : headers.keySet())
                 {
                     conn.setRequestProperty(key, headers.get(key));
                 }
@@ -236,8 +234,7 @@ public final class HttpExecutor
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
 
-            InputStream inputStream = conn.getInputStream();
-            String result = readStream(inputStream);
+            String result = readStream(conn.getInputStream());
             if (!TextUtils.isEmpty(result))
             {
                 if (listener != null) listener.onSuccess(result);
