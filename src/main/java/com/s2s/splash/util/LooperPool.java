@@ -55,10 +55,10 @@ public class LooperPool
             // index.
             if (count == length)
             {
-                LooperThread[] es = new LooperThread[CapacityCalc.expandCapacity(length)];
-                System.arraycopy(slots, 0, es, 0, length);
+                LooperThread[] expanded = new LooperThread[CapacityCalc.expandCapacity(length)];
+                System.arraycopy(slots, 0, expanded, 0, length);
                 index = length;
-                slots = es;
+                slots = expanded;
             } else
             {
                 for (int i = 0; i < length; i++)
