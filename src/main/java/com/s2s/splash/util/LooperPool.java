@@ -17,7 +17,7 @@ public class LooperPool
 
     static
     {
-        pool = new LooperThread[5];
+        pool = new LooperThread[LooperPool.MAX_POOL_SIZE];
         // expandCapacity(0) gives 5 starting slots.
         slots = new LooperThread[CapacityCalc.expandCapacity(0)];
         lock = new Object();
