@@ -12,12 +12,12 @@ public final class StringUtils
     /**
      * Returns false for a null string or array. True if str begins with any entry.
      */
-    public static boolean startsWithAny(String[] starts, String str)
+    public static boolean startsWithAny(String[] prefixes, String str)
     {
-        if (str == null || starts == null) return false;
-        for (int i = 0; i < starts.length; ++i)
+        if (str == null || prefixes == null) return false;
+        for (int i = 0; i < prefixes.length; ++i)
         {
-            if (str.startsWith(starts[i])) return true;
+            if (str.startsWith(prefixes[i])) return true;
         }
         return false;
     }
