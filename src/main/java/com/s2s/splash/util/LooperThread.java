@@ -106,17 +106,17 @@ public final class LooperThread implements Runnable
      */
     final void enqueue(Runnable runnable)
     {
-        Runnable r = new TrackedRunnable(runnable);
+        Runnable tracked = new TrackedRunnable(runnable);
         if (!quitting)
         {
             long delay = 0;
             if (delay > 0)
             {
-                handler.postDelayed(r, delay);
+                handler.postDelayed(tracked, delay);
             }
             else
             {
-                handler.post(r);
+                handler.post(tracked);
             }
         }
     }
