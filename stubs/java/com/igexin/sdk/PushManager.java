@@ -41,7 +41,7 @@ public class PushManager {
 
 	/** The names from the last setTag call, in order, or null if none was made. */
 	public String[] getTags() {
-		String[] t = tags;
-		return t == null ? null : t.clone();
+		String[] lastTags = tags;
+		return lastTags == null ? null : lastTags.clone();
 	}
 }
