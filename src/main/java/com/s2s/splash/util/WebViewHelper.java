@@ -53,7 +53,7 @@ public final class WebViewHelper
         // On older releases CookieSyncManager.getInstance throws unless createInstance ran first.
         CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             CookieSyncManager.getInstance().sync();
         } else
@@ -61,12 +61,12 @@ public final class WebViewHelper
             cookieManager.flush();
         }
         cookieManager.setAcceptCookie(true);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             // Third-party cookie control exists only from API 21, where it defaults to off.
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
-        if (Build.VERSION.SDK_INT <= 13)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             webSettings.setTextSize(WebSettings.TextSize.NORMAL);
         } else
@@ -74,12 +74,12 @@ public final class WebViewHelper
             // Fixed 100% zoom keeps page layout independent of the system font scale.
             webSettings.setTextZoom(100);
         }
-        webSettings.setDatabaseEnabled(Build.VERSION.SDK_INT >= 16);
-        if (Build.VERSION.SDK_INT <= 9)
+        webSettings.setDatabaseEnabled(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD)
         {
             webView.setInitialScale(150);
         }
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             // Compatibility mode lets some http content load inside https pages.
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
