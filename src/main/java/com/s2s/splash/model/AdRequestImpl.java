@@ -93,7 +93,7 @@ public final class AdRequestImpl implements AdRequester {
 
 			@Override
 			public void onResult(String result) {
-				listener.onError((String) result);
+				listener.onError(result);
 			}
 		};
 		// 拼接url
@@ -125,7 +125,7 @@ public final class AdRequestImpl implements AdRequester {
 
 			@Override
 			public void onResult(CommonBean result) {
-				listener.onSuccess((CommonBean) result);
+				listener.onSuccess(result);
 			}
 		};
 		String queryStr = encodeDeviceInfo();
@@ -145,8 +145,8 @@ public final class AdRequestImpl implements AdRequester {
 	}
 
 	@Override
-	public void reportTracking(List<String> url) {
-		HttpExecutor.fetchAll(url, getHeaders(deviceInfo));
+	public void reportTracking(List<String> urls) {
+		HttpExecutor.fetchAll(urls, getHeaders(deviceInfo));
 	}
 
 	public static interface AdListener {

@@ -25,14 +25,14 @@ public final class SplashPresenter implements AdRequestImpl.AdListener
         model = new AdRequestImpl(deviceInfo);
     }
 
-    public final void fetchUrl(String url)
+    public final void setBaseUrl(String url)
     {
         model.setBaseUrl(url);
     }
 
-    public final void loadAd(int orientation, String key)
+    public final void reportShow(int adType, String adfrom)
     {
-        model.reportShow(orientation, key, this);
+        model.reportShow(adType, adfrom, this);
     }
 
     /**
@@ -59,7 +59,7 @@ public final class SplashPresenter implements AdRequestImpl.AdListener
         Log.i("III", msg);
     }
 
-    public final void preloadAll(List<String> urls)
+    public final void reportTracking(List<String> urls)
     {
         model.reportTracking(urls);
     }

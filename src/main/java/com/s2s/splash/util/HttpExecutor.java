@@ -16,7 +16,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -124,31 +123,31 @@ public final class HttpExecutor
      */
     private static String readStream(InputStream inputStream) throws IOException
     {
-        BufferedReader ireader = new BufferedReader(new InputStreamReader(inputStream));
-        StringBuilder sbdtmpbuffer = new StringBuilder();
-        String str;
+        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+        StringBuilder body = new StringBuilder();
+        String line;
         try
         {
-            while ((str = ireader.readLine()) != null)
+            while ((line = reader.readLine()) != null)
             {
-                sbdtmpbuffer.append(str);
+                body.append(line);
             }
-        } catch (IOException e1)
+        } catch (IOException e)
         {
-            e1.printStackTrace();
-            throw e1;
+            e.printStackTrace();
+            throw e;
         } finally
         {
             try
             {
-                ireader.close();
+                reader.close();
                 inputStream.close();
-            } catch (IOException e1)
+            } catch (IOException e)
             {
-                e1.printStackTrace();
+                e.printStackTrace();
             }
         }
-        return sbdtmpbuffer.toString();
+        return body.toString();
     }
 
     private static HttpExecutor instance;
@@ -198,9 +197,9 @@ public final class HttpExecutor
     }
     public static final HostnameVerifier HOSTNAME_VERIFIER = new HostnameVerifier()
     {
-        public final boolean verify(String arg0, SSLSession arg1)
+        public final boolean verify(String hostname, SSLSession session)
         {
-            return HttpsURLConnection.getDefaultHostnameVerifier().verify(arg0, arg1);
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
     };
 
@@ -226,8 +225,7 @@ public final class HttpExecutor
             conn.setRequestMethod("GET");
             if (headers != null)
             {
-                Set<String> keySet = headers.keySet();
-                for (String key : keySet)
+                for (String key : headers.keySet())
                 {
                     conn.setRequestProperty(key, headers.get(key));
                 }
@@ -236,8 +234,7 @@ public final class HttpExecutor
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
 
-            InputStream inputStream = conn.getInputStream();
-            String result = readStream(inputStream);
+            String result = readStream(conn.getInputStream());
             if (!TextUtils.isEmpty(result))
             {
                 if (listener != null) listener.onSuccess(result);

@@ -17,7 +17,7 @@ public class LooperPool
 
     static
     {
-        pool = new LooperThread[5];
+        pool = new LooperThread[LooperPool.MAX_POOL_SIZE];
         // expandCapacity(0) gives 5 starting slots.
         slots = new LooperThread[CapacityCalc.expandCapacity(0)];
         lock = new Object();
@@ -55,10 +55,10 @@ public class LooperPool
             // index.
             if (count == length)
             {
-                LooperThread[] es = new LooperThread[CapacityCalc.expandCapacity(length)];
-                System.arraycopy(slots, 0, es, 0, length);
+                LooperThread[] expanded = new LooperThread[CapacityCalc.expandCapacity(length)];
+                System.arraycopy(slots, 0, expanded, 0, length);
                 index = length;
-                slots = es;
+                slots = expanded;
             } else
             {
                 for (int i = 0; i < length; i++)

@@ -46,7 +46,7 @@ public class SplashActivityTypeImpl extends Activity implements View.OnClickList
 		splashLayout.getSkipButton().setOnClickListener(this);
 		handler = new JumpHandler(this, (Class<?>) getIntent().getSerializableExtra(EXTRA_TARGET), listener);
 		tracker = new SplashPresenter(this, new DeviceInfoImpl(getApplicationContext()));
-		tracker.fetchUrl(getString(R.string.splash_server_url));
+		tracker.setBaseUrl(getString(R.string.splash_server_url));
 		tracker.start();
 	}
 
@@ -60,8 +60,8 @@ public class SplashActivityTypeImpl extends Activity implements View.OnClickList
 				return;
 			}
 			Ads ad = commonBean.getAds().get(0);
-			tracker.loadAd(ad.getAdtype(), ad.getAdfrom());
-			tracker.preloadAll(ad.getClick_tracking_url());
+			tracker.reportShow(ad.getAdtype(), ad.getAdfrom());
+			tracker.reportTracking(ad.getClick_tracking_url());
 			DetailActivity.launch(activity, ad.getClick_url());
 			// the listener is only read here, not notified
 			if (listener != null) {
@@ -89,12 +89,12 @@ public class SplashActivityTypeImpl extends Activity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Activity activity = activityRef.get();
-			Class<?> clazz = targetClassRef.get();
+			Class<?> targetClass = targetClassRef.get();
 			DismissListener listener = listenerRef.get();
 			if (activity != null) {
-				Intent win = new Intent();
-				win.setClass(activity, clazz);
-				activity.startActivity(win);
+				Intent intent = new Intent();
+				intent.setClass(activity, targetClass);
+				activity.startActivity(intent);
 				activity.finish();
 				// Clears other pending jumps, so the target activity is started once.
 				removeMessages(1);
@@ -119,8 +119,8 @@ public class SplashActivityTypeImpl extends Activity implements View.OnClickList
 		}
 		this.commonBean = commonBean;
 		Ads ad = commonBean.getAds().get(0);
-		tracker.loadAd(ad.getAdtype(), ad.getAdfrom());
-		tracker.preloadAll(ad.getImpr_tracking_url());
+		tracker.reportShow(ad.getAdtype(), ad.getAdfrom());
+		tracker.reportTracking(ad.getImpr_tracking_url());
 		ImageLoader.getInstance().displayImage(ad.getBackground(), adImage);
 		// The jump countdown starts only after an ad is shown. The delay is in milliseconds.
 		handler.sendEmptyMessageDelayed(1, delayMillis);

@@ -96,8 +96,8 @@ public final class SplashPresenter implements View.OnClickListener, SplashCallba
 		}
 		bean = commonBean;
 		Ads ad = commonBean.getAds().get(0);
-		tracker.loadAd(ad.getAdtype(), ad.getAdfrom());
-		tracker.preloadAll(ad.getImpr_tracking_url());
+		tracker.reportShow(ad.getAdtype(), ad.getAdfrom());
+		tracker.reportTracking(ad.getImpr_tracking_url());
 		ImageLoader.getInstance().displayImage(ad.getBackground(), adImage);
 		handler.sendEmptyMessageDelayed(1, delayMillis);
 		if (listener != null) {
@@ -110,7 +110,7 @@ public final class SplashPresenter implements View.OnClickListener, SplashCallba
 	 */
 	public void start(DeviceInfo info, String baseUrl) {
 		tracker = new com.s2s.splash.presenter.SplashPresenter(this, info);
-		tracker.fetchUrl(baseUrl);
+		tracker.setBaseUrl(baseUrl);
 		tracker.start();
 	}
 
@@ -164,8 +164,8 @@ public final class SplashPresenter implements View.OnClickListener, SplashCallba
 				return;
 			}
 			Ads ad = bean.getAds().get(0);
-			tracker.loadAd(ad.getAdtype(), ad.getAdfrom());
-			tracker.preloadAll(ad.getClick_tracking_url());
+			tracker.reportShow(ad.getAdtype(), ad.getAdfrom());
+			tracker.reportTracking(ad.getClick_tracking_url());
 			DetailActivity.launch(activity, ad.getClick_url());
 			// the listener is only read here, not notified
 			if (listener != null) {
